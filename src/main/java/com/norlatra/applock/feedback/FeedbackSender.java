@@ -1,0 +1,105 @@
+package com.norlatra.applock.feedback;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import b.aa;
+import b.u;
+import b.w;
+import b.z;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
+
+/**
+ * Sends one feedback form in the background and reports the outcome to the FeedbackCallback.
+ */
+public class FeedbackSender extends AsyncTask {
+
+    private WeakReference<Context> contextRef;
+    FeedbackCallback callback;
+
+    public static final u FORM_MEDIA_TYPE
+            = u.a("application/x-www-form-urlencoded; charset=utf-8");
+
+
+    /**
+     * The context must implement FeedbackCallback, or the cast throws ClassCastException. The
+     * callback is held strongly; only the context reference is weak.
+     */
+    public FeedbackSender(Context context) {
+        this.callback = (FeedbackCallback) context;
+        this.contextRef = new WeakReference<Context>(context);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        callback.onSendStarted();
+    }
+
+    protected Boolean submitForm(String... params) {
+
+        // Expects exactly three params, in the order type, description, email. Fewer throws
+        // ArrayIndexOutOfBoundsException.
+        String type = params[0];
+        String description = params[1];
+        String email = params[2];
+
+        // This is the result returned to the caller: false if encoding fails or an IOException
+        // occurs in the second block, true otherwise.
+        boolean encoding = true;
+        String postData = "";
+
+        try {
+            // Each value is encoded as UTF-8 form data, so a space becomes '+', and '&' or '=' in
+            // user text cannot split the fields.
+            postData = "entry.937173932=" + URLEncoder.encode(type, "UTF-8")+
+                    "&entry.293116339=" + URLEncoder.encode(description, "UTF-8")+
+                    "&entry.1136652087=" + URLEncoder.encode(email, "UTF-8");
+            //x-www-form-urlencoded
+        } catch (UnsupportedEncodingException e) {
+            encoding = false;
+        }
+
+        try {
+            w client = new w();
+            aa body = aa.a(FORM_MEDIA_TYPE, postData);
+
+            z request = new z.a_2()
+                    .a("https://docs.google.com/forms/d/FEEDBACK_FORM_ID/formResponse")
+                    .a(body)
+                    .a();
+
+            client.a(request).a();
+
+        } catch (IOException e) {
+            encoding = false;
+        }
+
+        return encoding;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return submitForm((String[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object results) {
+        // Runs on the main thread, so the callback may update views.
+        notifyResult((Boolean) results);
+    }
+
+    protected void notifyResult(Boolean results) {
+        callback.onSendResult(results);
+    }
+
+    public interface FeedbackCallback{
+        void onSendResult(boolean sendResult);
+
+        public void onSendStarted();
+    }
+}

@@ -1,0 +1,77 @@
+package com.norlatra.applock.wallpaper.network;
+
+import android.util.Log;
+
+import com.norlatra.applock.wallpaper.Wallpaper;
+import com.norlatra.applock.wallpaper.network.json.EntryElement;
+import com.norlatra.applock.wallpaper.network.json.GJson;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fetches wallpaper rows from the spreadsheet feed and reports them to one listener.
+ */
+public class GetWallpaperData {
+
+        WallpaperDataLoadedListener wallpaperDataLoadedListener;
+        private String url = "YOUR_SPREADSHEET_ID";
+
+        public interface WallpaperDataLoadedListener {
+
+            void onWallpaperDataLoaded(List<Wallpaper> data);
+
+            void onWallpaperLoadFailure(Throwable t);
+
+            void onWallpaperDataStartLoading();
+        }
+
+        public void setWallpaperDataLoadedListener(WallpaperDataLoadedListener wallpaperDataLoadedListener) {
+            this.wallpaperDataLoadedListener = wallpaperDataLoadedListener;
+        }
+
+        public void getData() {
+
+            // The listener must be set before getData. The start callback fires synchronously,
+            // before the request is queued.
+            wallpaperDataLoadedListener.onWallpaperDataStartLoading();
+
+            Call<GJson> gListCall = RestAdapter.get().getJsonInterface().getJson(url);
+
+            // Asynchronous. On Android, Retrofit runs both callbacks on the main thread, so
+            // listeners may touch views.
+            gListCall.enqueue(new Callback<GJson>() {
+                @Override
+                public void onResponse(Call<GJson> call, Response<GJson> response) {
+                    Log.d("PreloadedWallpapers", "onResponse");
+
+                    List<Wallpaper> wallpapers = new ArrayList<>();
+
+                    // Non-2xx responses also arrive here rather than in onFailure, with a null
+                    // body. Every entry must carry all five columns.
+                    for (EntryElement entryElement : response.body().getFeed().getEntry()) {
+                        String name = entryElement.getGsx$name().get$t();
+                        // This local shadows the field; it holds the row's image url.
+                        String url = entryElement.getGsx$url().get$t();
+                        String blurUrl = entryElement.getGsx$blurrurl().get$t();
+                        String thumbUrl = entryElement.getGsx$thumb().get$t();
+                        String date = entryElement.getGsx$date().get$t();
+                        wallpapers.add(new Wallpaper(name, url, blurUrl, thumbUrl, date));
+                    }
+
+                    wallpaperDataLoadedListener.onWallpaperDataLoaded(wallpapers);
+                }
+
+                @Override
+                public void onFailure(Call<GJson> call, Throwable t) {
+                    // Receives network and JSON conversion errors.
+                    wallpaperDataLoadedListener.onWallpaperLoadFailure(t);
+                    Log.e("PreloadedWallpapers", "onFailure: " + t.toString());
+                }
+            });
+        }
+}
