@@ -90,8 +90,10 @@ private void setupPatternView() {
         securityMethod = (SecurityConfig.SecurityMethod) getIntent().getSerializableExtra("security_method");
     }
 
-    // patternView is assigned only for the pattern method.
+    // This screen only takes a pattern, so any other stored method is replaced by a pattern.
     switch (securityMethod) {
+        default:
+            securityMethod = SecurityConfig.SecurityMethod.SECURITY_METHOD_PATTERN;
         case SECURITY_METHOD_PATTERN:
             patternView = (BaseSecurityView) findViewById(R.id.a_change_password_pattern_view);
             break;

@@ -52,7 +52,7 @@ public class AppPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	public void reloadApps() {
 		items.clear();
 		items.add("Protected");
-		realm.a(new Realm.Transaction() {
+		realm.executeTransaction(new Realm.Transaction() {
 			@Override
 			public void execute(Realm realm) {
 				// Protected apps sort first, then by name. The divider insertion below depends on
@@ -60,15 +60,15 @@ public class AppPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 				String[] sorts = {"protectionEnabled", "name"};
 				Sort[] orders = {Sort.DESCENDING, Sort.ASCENDING};
 				applications = realm
-						.b(ApplicationData.class)
-						.a("visibleForUser", true)
-						.b()
-						.a(sorts, orders);
+						.where(ApplicationData.class)
+						.equalTo("visibleForUser", true)
+						.findAll()
+						.sort(sorts, orders);
 				protectedCount = (int) realm
-						.b(ApplicationData.class)
-						.a("protectionEnabled", true)
-						.a("visibleForUser", true)
-						.a() + 1;
+						.where(ApplicationData.class)
+						.equalTo("protectionEnabled", true)
+						.equalTo("visibleForUser", true)
+						.count() + 1;
 				items.addAll(applications);
 				items.add(protectedCount, "Not protected");
 				notifyDataSetChanged();
@@ -83,7 +83,7 @@ public class AppPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	public void search(final String query) {
 		this.query = query;
 
-		realm.a(new Realm.Transaction() {
+		realm.executeTransaction(new Realm.Transaction() {
 			@Override
 			public void execute(Realm realm) {
 				String[] sorts = {"protectionEnabled", "name"};
@@ -93,23 +93,23 @@ public class AppPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 				items.add("Protected");
 
 				filteredApplications = realm
-						.b(ApplicationData.class)
-						.b("name", query, Case.INSENSITIVE)
-						.a("visibleForUser", true)
-						.b()
-						.a(sorts, orders);
+						.where(ApplicationData.class)
+						.contains("name", query, Case.INSENSITIVE)
+						.equalTo("visibleForUser", true)
+						.findAll()
+						.sort(sorts, orders);
 
 				items.addAll(filteredApplications);
 				// Counts with the same name filter as the list, or the divider would land at the
 				// wrong index.
 				protectedCount = realm
-						.b(ApplicationData.class)
-						.a("protectionEnabled", true)
-						.a("visibleForUser", true)
-						.b("name", query, Case.INSENSITIVE)
-						.b()
-						.a("protectionEnabled", Sort.DESCENDING)
-						.a("name", Sort.ASCENDING)
+						.where(ApplicationData.class)
+						.equalTo("protectionEnabled", true)
+						.equalTo("visibleForUser", true)
+						.contains("name", query, Case.INSENSITIVE)
+						.findAll()
+						.sort("protectionEnabled", Sort.DESCENDING)
+						.sort("name", Sort.ASCENDING)
 						.size() + 1;
 				items.add(protectedCount, "Not protected");
 				searching = true;
@@ -238,13 +238,13 @@ public class AppPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			// The record is found by package name. The adapter position is read at click time so
 			// it matches the row after earlier moves.
 			Realm realm = Realm.getDefaultInstance();
-			realm.a(new Realm.Transaction() {
+			realm.executeTransaction(new Realm.Transaction() {
 				@Override
 				public void execute(Realm realm) {
 					ApplicationData activeApp = realm
-							.b(ApplicationData.class)
-							.a("packageName", ((ApplicationData) items.get(getAdapterPosition())).getPackageName())
-							.c();
+							.where(ApplicationData.class)
+							.equalTo("packageName", ((ApplicationData) items.get(getAdapterPosition())).getPackageName())
+							.findFirst();
 					activeApp.setProtectionEnabled(!activeApp.isProtectionEnabled());
 				}
 			});
@@ -271,10 +271,10 @@ public class AppPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			items.add(protectedCount, item);
 			notifyItemMoved(pos, protectedCount);
 			protectedCount = (int) realm
-					.b(ApplicationData.class)
-					.a("protectionEnabled", true)
-					.a("visibleForUser", true)
-					.a() + 1;
+					.where(ApplicationData.class)
+					.equalTo("protectionEnabled", true)
+					.equalTo("visibleForUser", true)
+					.count() + 1;
 			// Rebinds the rows on either side of the new divider position.
 			notifyItemChanged(protectedCount - 1);
 			notifyItemChanged(protectedCount + 1);
@@ -285,13 +285,13 @@ public class AppPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			notifyItemMoved(pos, protectedCount);
 			// Uses the same filter as search(), so the count matches the filtered list.
 			protectedCount = realm
-					.b(ApplicationData.class)
-					.a("protectionEnabled", true)
-					.b("name", query, Case.INSENSITIVE)
-					.a("visibleForUser", true)
-					.b()
-					.a("protectionEnabled", Sort.DESCENDING)
-					.a("name", Sort.ASCENDING)
+					.where(ApplicationData.class)
+					.equalTo("protectionEnabled", true)
+					.contains("name", query, Case.INSENSITIVE)
+					.equalTo("visibleForUser", true)
+					.findAll()
+					.sort("protectionEnabled", Sort.DESCENDING)
+					.sort("name", Sort.ASCENDING)
 					.size() + 1;
 			notifyItemChanged(protectedCount - 1);
 			notifyItemChanged(protectedCount + 1);

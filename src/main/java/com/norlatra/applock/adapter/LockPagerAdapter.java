@@ -2,12 +2,12 @@ package com.norlatra.applock.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.aa;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.norlatra.applock.fragments.PinFragment;
 import com.norlatra.applock.fragments.ThemePatternFragment;
 
-public class LockPagerAdapter extends aa {
+public class LockPagerAdapter extends FragmentPagerAdapter {
 
 
 	public LockPagerAdapter(FragmentManager fm) {
@@ -19,7 +19,7 @@ public class LockPagerAdapter extends aa {
 	 * Position 0 gives the pattern page and 1 the PIN page. Any other position returns null.
 	 */
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		Fragment fragment = null;
 		switch (position) {
 			case 0:
@@ -33,7 +33,7 @@ public class LockPagerAdapter extends aa {
 	}
 
 	@Override
-	public CharSequence c(int position) {
+	public CharSequence getPageTitle(int position) {
 		String title = null;
 		switch (position) {
 			case 0:
@@ -47,7 +47,7 @@ public class LockPagerAdapter extends aa {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return 2;
 	}
 }

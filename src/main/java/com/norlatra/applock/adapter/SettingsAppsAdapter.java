@@ -142,7 +142,7 @@ public class SettingsAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	 */
 	public void loadApps() {
 		Realm realm = Realm.getDefaultInstance();
-		realm.a(new Realm.Transaction() {
+		realm.executeTransaction(new Realm.Transaction() {
 			@Override
 			public void execute(Realm realm) {
 				String[] sorts = {"protectionEnabled",
@@ -150,10 +150,10 @@ public class SettingsAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 				Sort[] orders = {Sort.DESCENDING, Sort.ASCENDING};
 
-				apps = realm.b(ApplicationData.class)
-						.a("protectionEnabled", true)
-						.b()
-						.a(sorts, orders);
+				apps = realm.where(ApplicationData.class)
+						.equalTo("protectionEnabled", true)
+						.findAll()
+						.sort(sorts, orders);
 			}
 		});
 		items.addAll(apps);

@@ -44,7 +44,7 @@ private class LoadTask extends AsyncTask<String, String, Boolean> {
         // background task.
         Realm realm = Realm.getDefaultInstance();
 
-        if (realm.l()) {
+        if (realm.isEmpty()) {
             final PackageManager pm = context.getPackageManager();
             final String[] recomendedApps = context.getResources().getStringArray(R.array.recomended_apps);
             List<String> recomendedAppList = new ArrayList<>(Arrays.asList(recomendedApps));
@@ -80,7 +80,7 @@ private class LoadTask extends AsyncTask<String, String, Boolean> {
                     // other package except this app's own is visible with the computed flag. This
                     // app itself gets no row.
                     if (settingsPackage.equals(packageInfo.packageName)) {
-                        realm.a(new Realm.Transaction() {
+                        realm.executeTransaction(new Realm.Transaction() {
                             @Override public void execute(Realm realm) {
                                 ApplicationData applicationData = realm.createObject(ApplicationData.class);
                                 applicationData.setName(String.valueOf(packageInfo.applicationInfo.loadLabel(pm)));
@@ -91,7 +91,7 @@ private class LoadTask extends AsyncTask<String, String, Boolean> {
                             }
                         });
                     } else if (DeviceUtils.isDefaultLauncher(context, packageInfo.packageName)) {
-                        realm.a(new Realm.Transaction() {
+                        realm.executeTransaction(new Realm.Transaction() {
                             @Override public void execute(Realm realm) {
                                 ApplicationData applicationData = realm.createObject(ApplicationData.class);
                                 applicationData.setName(String.valueOf(packageInfo.applicationInfo.loadLabel(pm)));
@@ -105,7 +105,7 @@ private class LoadTask extends AsyncTask<String, String, Boolean> {
                     } else if (DeviceUtils.isNotOwnPackage(context, packageInfo.packageName)) {
                         // Copied into a final local so the anonymous transaction can capture it.
                         final boolean finalIsEnabled = isEnabled;
-                        realm.a(new Realm.Transaction() {
+                        realm.executeTransaction(new Realm.Transaction() {
                             @Override public void execute(Realm realm) {
                                 ApplicationData applicationData = realm.createObject(ApplicationData.class);
                                 applicationData.setName(String.valueOf(packageInfo.applicationInfo.loadLabel(pm)));
@@ -122,7 +122,7 @@ private class LoadTask extends AsyncTask<String, String, Boolean> {
             populateDefaults(realm);
         }
 
-        if (!realm.k()) {
+        if (!realm.isClosed()) {
             realm.close();
         }
 
@@ -139,7 +139,7 @@ private class LoadTask extends AsyncTask<String, String, Boolean> {
  */
 private void populateDefaults(Realm realm) {
 
-    realm.a(new Realm.Transaction() {
+    realm.executeTransaction(new Realm.Transaction() {
         @Override public void execute(Realm realm) {
 
             ApplicationData uninstall = realm.createObject(ApplicationData.class);

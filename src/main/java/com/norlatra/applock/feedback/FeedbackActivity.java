@@ -195,7 +195,7 @@ public class FeedbackActivity extends AppCompatActivity implements FeedbackSende
         isSending = false;
 
         createSnackbars();
-        if (sendingBar.c()) {
+        if (sendingBar.isShown()) {
             sendingBar.dismiss();
         }
 

@@ -3,10 +3,10 @@ package com.norlatra.applock.feedback;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import b.aa;
-import b.u;
-import b.w;
-import b.z;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -21,8 +21,8 @@ public class FeedbackSender extends AsyncTask {
     private WeakReference<Context> contextRef;
     FeedbackCallback callback;
 
-    public static final u FORM_MEDIA_TYPE
-            = u.a("application/x-www-form-urlencoded; charset=utf-8");
+    public static final MediaType FORM_MEDIA_TYPE
+            = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
 
 
     /**
@@ -65,15 +65,16 @@ public class FeedbackSender extends AsyncTask {
         }
 
         try {
-            w client = new w();
-            aa body = aa.a(FORM_MEDIA_TYPE, postData);
+            OkHttpClient client = new OkHttpClient();
+            RequestBody body = RequestBody.create(FORM_MEDIA_TYPE, postData);
 
-            z request = new z.a_2()
-                    .a("https://docs.google.com/forms/d/FEEDBACK_FORM_ID/formResponse")
-                    .a(body)
-                    .a();
+            Request request = new Request.Builder()
+                    // The system property "applock.feedback.url" points the form at another server.
+                    .url(System.getProperty("applock.feedback.url", "https://docs.google.com/forms/d/FEEDBACK_FORM_ID/formResponse"))
+                    .post(body)
+                    .build();
 
-            client.a(request).a();
+            client.newCall(request).execute();
 
         } catch (IOException e) {
             encoding = false;

@@ -46,7 +46,7 @@ public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
     MenuItem searchMenuItem = menu.findItem(R.id.search);
     SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
-    MenuItemCompat.b(searchMenuItem);
+    MenuItemCompat.expandActionView(searchMenuItem);
     // Expands the search field, then drops focus so the keyboard stays hidden until the user taps
     // it.
     searchView.setIconified(false);
@@ -95,12 +95,12 @@ public boolean onOptionsItemSelected(MenuItem item) {
         // action_rate turns protection on for every stored ApplicationData row, and
         // action_feedback turns it off. Each handled branch closes the instance opened above.
         case R.id.action_rate:
-            realm.a(new Realm.Transaction() {
+            realm.executeTransaction(new Realm.Transaction() {
 
                 @Override
                 public void execute(Realm realm) {
 
-                    RealmResults<ApplicationData> results = realm.where(ApplicationData.class).b();
+                    RealmResults<ApplicationData> results = realm.where(ApplicationData.class).findAll();
                     for (ApplicationData applicationData : results) {
                         applicationData.setProtectionEnabled(true);
                     }
@@ -114,11 +114,11 @@ public boolean onOptionsItemSelected(MenuItem item) {
             break;
 
         case R.id.action_feedback:
-            realm.a(new Realm.Transaction() {
+            realm.executeTransaction(new Realm.Transaction() {
 
                 @Override
                 public void execute(Realm realm) {
-                    RealmResults<ApplicationData> results = realm.where(ApplicationData.class).b();
+                    RealmResults<ApplicationData> results = realm.where(ApplicationData.class).findAll();
 
                     for (ApplicationData applicationData : results) {
                         applicationData.setProtectionEnabled(false);

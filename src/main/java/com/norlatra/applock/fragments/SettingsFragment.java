@@ -29,7 +29,7 @@ import com.norlatra.applock.views.TextViewWithFont;
  */
 public class SettingsFragment extends Fragment implements
         View.OnClickListener,
-        RMSwitch.a_2,
+        RMSwitch.RMSwitchObserver,
         SettingsAppsAdapter.OnOverflowListener {
 
     private OnSettingsListener listener;
@@ -127,11 +127,11 @@ public class SettingsFragment extends Fragment implements
         feedbackLayout.setOnClickListener(this);
         rateText.setOnClickListener(this);
 
-        activeSwitch.a(this);
+        activeSwitch.addSwitchObserver(this);
         // The switch starts from the stored enabled flag, not from any earlier view state.
         activeSwitch.setChecked(AppPrefs.isEnabled(this.getContext()));
 
-        hiddenCamSwitch.a(this);
+        hiddenCamSwitch.addSwitchObserver(this);
         // Both calls need the switch and the intruders row bound above, so they must stay last.
         updateHiddenCamSwitch();
         updateIntrudersVisibility();
@@ -238,7 +238,7 @@ public class SettingsFragment extends Fragment implements
     }
 
     @Override
-    public void a(RMSwitch switchView, boolean isChecked) {
+    public void onCheckStateChange(RMSwitch switchView, boolean isChecked) {
         // Forwards each toggle to the host, chosen by the switch's view id. Ids not listed are
         // ignored.
         switch (switchView.getId()) {

@@ -22,7 +22,7 @@ import com.norlatra.applock.R;
 import com.norlatra.applock.theme.LockTheme;
 import com.norlatra.applock.wallpaper.PreloadedWallpapersActivity;
 
-import d.a.a.b_2;
+import petrov.kristiyan.colorpicker.ColorPicker;
 
 /**
  * Edits the lock pattern's background, dot colour, line colour, dot size and line width. Each
@@ -225,18 +225,18 @@ public class ThemePatternFragment extends Fragment implements
      */
     public void pickColor(final PatternElement element) {
         int[] colors = getContext().getResources().getIntArray(R.array.array_colors);
-        b_2 colorPickerDialog = new b_2(getActivity());
-        colorPickerDialog.a(colors);
-        colorPickerDialog.a(true);
-        colorPickerDialog.a();
-        colorPickerDialog.a(new b_2.a_2() {
+        ColorPicker colorPickerDialog = new ColorPicker(getActivity());
+        colorPickerDialog.setColors(colors);
+        colorPickerDialog.setRoundColorButton(true);
+        colorPickerDialog.show();
+        colorPickerDialog.setOnChooseColorListener(new ColorPicker.OnChooseColorListener() {
             @Override
-            public void a() {
+            public void onCancel() {
 
             }
 
             @Override
-            public void a(int b, int i) {
+            public void onChooseColor(int b, int i) {
                 // The second argument is stored as the chosen colour for the element being edited.
                 switch (element) {
                     case DOT:
@@ -265,6 +265,8 @@ public class ThemePatternFragment extends Fragment implements
         Log.e(tag, "onActivityResult");
         // 9812 matches the request code used in showThemeChoiceDialog.
         if (resultCode == Activity.RESULT_OK && requestCode == 9812) {
+            // The wallpaper activity saved a new theme, so it is loaded again before the preview.
+            settings = LockTheme.load(getContext());
             refreshPatternPreview();
         }
     }

@@ -79,13 +79,13 @@ public class PackageAddedDialog extends Service implements PackageAddedDialogVie
     }
 
     @Override
-    public void onDismiss() {
-        // Dismissing only removes the view, and the service keeps running.
+    public void onCancel() {
+        // Cancelling only removes the view, and the service keeps running.
         removeDialog();
     }
 
     @Override
-    public void onUnlock() {
+    public void onProtect() {
         unlockAndStop();
     }
 

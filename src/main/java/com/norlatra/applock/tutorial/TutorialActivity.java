@@ -9,8 +9,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.b.ac;
-import android.support.v4.b.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.util.Log;
@@ -178,27 +178,27 @@ public class TutorialActivity extends AppCompatActivity implements ViewSwitcher.
 
     public void showStartPage() {
         TutorialFragment fragment = TutorialFragment.newInstance(TutorialPage.START);
-        ac manager = getSupportFragmentManager().a();
-        manager.a(R.id.tutorial_root_layout, fragment);
-        manager.b();
+        FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
+        manager.add(R.id.tutorial_root_layout, fragment);
+        manager.commit();
     }
 
-    public void showFragment(r fragment) {
-        ac manager = getSupportFragmentManager().a();
-        manager.a(R.anim.enter_from_right, R.anim.exit_to_left);
-        manager.a(R.id.tutorial_root_layout, fragment);
-        manager.a((String) null);
-        manager.b();
+    public void showFragment(Fragment fragment) {
+        FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
+        manager.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
+        manager.add(R.id.tutorial_root_layout, fragment);
+        manager.addToBackStack((String) null);
+        manager.commit();
     }
 
-    public void showLastFragment(r fragment) {
-        ac manager = getSupportFragmentManager().a();
-        manager.a(R.anim.enter_from_right, R.anim.exit_to_left);
+    public void showLastFragment(Fragment fragment) {
+        FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
+        manager.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
         // The FINISH case in advanceStep passes the same "LAST_FRAGMENT" string, so keep both
         // equal.
-        manager.b(R.id.a_tutorial_root_fragment_container, fragment, "LAST_FRAGMENT");
-        manager.a((String) null);
-        manager.b();
+        manager.replace(R.id.a_tutorial_root_fragment_container, fragment, "LAST_FRAGMENT");
+        manager.addToBackStack((String) null);
+        manager.commit();
     }
 
     private void advanceStep() {
@@ -221,11 +221,11 @@ public class TutorialActivity extends AppCompatActivity implements ViewSwitcher.
                 showLastFragment(new SecuritySetupFragment());
                 break;
             case FINISH:
-                r existingFragment
-                        = getSupportFragmentManager().a("LAST_FRAGMENT");
+                Fragment existingFragment
+                        = getSupportFragmentManager().findFragmentByTag("LAST_FRAGMENT");
 
                 if (existingFragment != null) {
-                    getSupportFragmentManager().a().a(existingFragment).b();
+                    getSupportFragmentManager().beginTransaction().remove(existingFragment).commit();
                 }
 
                 showFragment(TutorialFragment.newInstance(TutorialPage.CONGRATULATIONS));
@@ -322,7 +322,7 @@ public class TutorialActivity extends AppCompatActivity implements ViewSwitcher.
         SecurityConfig securityConfig = SecurityConfig.load(this);
         // The pattern is stored as the secret before advancing, so the finish page only appears
         // after a save.
-        securityConfig.setSecret(SecurityConfig.SecurityMethod.SECURITY_METHOD_PATTERN, pattern);
+        securityConfig.setMethodAndValue(SecurityConfig.SecurityMethod.SECURITY_METHOD_PATTERN, pattern);
         securityConfig.save(this);
 
         advanceStep();

@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.Snackbar;
-import android.support.v4.view.ai;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
@@ -108,7 +108,7 @@ public class PreloadedWallpapersActivity extends AppCompatActivity implements Sw
             }
         });
 
-        ai.d(gridView, true);
+        ViewCompat.setNestedScrollingEnabled(gridView, true);
 
         markResumed();
     }
@@ -199,7 +199,7 @@ public class PreloadedWallpapersActivity extends AppCompatActivity implements Sw
                 swipeRefreshLayout.setRefreshing(true);
                 wallpaperLoader.getData();
             }
-        }).a();
+        }).show();
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.norlatra.applock.tutorial.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.r;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Asks for a pattern twice and reports it to the host only when both drawings are equal.
  */
-public class SecuritySetupFragment extends r implements PasswordListener {
+public class SecuritySetupFragment extends Fragment implements PasswordListener {
 
     private BaseSecurityView patternView;
     private TextView instructionView;

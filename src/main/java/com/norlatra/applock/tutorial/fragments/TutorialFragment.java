@@ -2,7 +2,7 @@ package com.norlatra.applock.tutorial.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.r;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,7 @@ import com.norlatra.applock.R;
 /**
  * Fragment showing one tutorial page with a title, a subtitle and an action button.
  */
-public class TutorialFragment extends r implements View.OnClickListener {
+public class TutorialFragment extends Fragment implements View.OnClickListener {
 
     private TutorialPage page;
 

@@ -10,7 +10,9 @@ public class RestAdapter {
 
     private static RestAdapter restAdapter;
 
-    public static final String BASE_URL = "https://spreadsheets.google.com/";
+    // The system property "applock.wallpaper.url" points the feed at another server, e.g. a local
+    // stand-in.
+    public static final String BASE_URL = System.getProperty("applock.wallpaper.url", "https://spreadsheets.google.com/");
 
     private GetJsonInterface jsonInterface;
 
