@@ -1,0 +1,106 @@
+package com.norlatra.applock;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.norlatra.applock.views.ConnectPatternView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.time.Duration;
+
+/**
+ * Test helpers that set the emulated phone up as a real one is: a signed own package, installed
+ * launchable apps, a home screen; and a finger that draws on the pattern pad.
+ */
+public final class Device {
+
+    public static final String LAUNCHER = "com.example.launcher";
+
+    private Device() {
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static ShadowPackageManager packages() {
+        return shadowOf(context().getPackageManager());
+    }
+
+    /** Every installed app is signed on a phone; Robolectric leaves the signatures out. */
+    public static void signOwnPackage() {
+        packages().getInternalMutablePackageInfo(context().getPackageName()).signatures =
+                new Signature[]{new Signature("3082")};
+    }
+
+    /** Installs an app with a launcher activity. */
+    public static void installApp(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.name = label;
+        info.applicationInfo.nonLocalizedLabel = label;
+        packages().installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        packages().addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages().addIntentFilterForActivity(main, filter);
+    }
+
+    /** Installs a launcher app and makes it the default home screen. */
+    public static void installHomeScreen() {
+        installApp(LAUNCHER, "Launcher");
+        ComponentName home = new ComponentName(LAUNCHER, LAUNCHER + ".Home");
+        packages().addActivityIfNotPresent(home);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_HOME);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        packages().addIntentFilterForActivity(home, filter);
+    }
+
+    /** Draws the cells (0 to 8, row by row) on the pad with one finger, as touch events. */
+    public static void drawPattern(ConnectPatternView pad, int... cells) {
+        if (pad.getWidth() == 0) {
+            pad.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+            pad.layout(0, 0, 900, 900);
+        }
+        float size = Math.min(pad.getWidth(), pad.getHeight()) / 3f;
+        float left = (pad.getWidth() - 3 * size) / 2;
+        float top = (pad.getHeight() - 3 * size) / 2;
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i < cells.length; i++) {
+            float x = left + (cells[i] % 3 + 0.5f) * size;
+            float y = top + (cells[i] / 3 + 0.5f) * size;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            pad.dispatchTouchEvent(MotionEvent.obtain(time, time + i, action, x, y, 0));
+            if (i == cells.length - 1) {
+                pad.dispatchTouchEvent(MotionEvent.obtain(time, time + i + 1, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
