@@ -1,0 +1,164 @@
+package com.norlatra.applock;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.*;
+import android.graphics.*;
+import android.graphics.drawable.*;
+import android.net.Uri;
+import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+import android.widget.*;
+
+import com.norlatra.applock.model.ApplicationData;
+import com.norlatra.applock.security.model.SecurityConfig;
+import com.norlatra.applock.service.*;
+import com.norlatra.applock.storage.AppPrefs;
+import com.norlatra.applock.theme.LockTheme;
+import com.norlatra.applock.views.*;
+
+import io.realm.Realm;
+
+import java.io.*;
+import java.util.List;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.*;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLockServiceTest {
+
+	private static final String C = "com.example.chat";
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final Drawable icon = new ColorDrawable(Color.MAGENTA);
+	private DetectorService detector;
+	private ServiceController<AppLockService> lock;
+
+	@Before
+	public void setUp() {
+		Device.installHomeScreen();
+		Device.installApp(C, "Chat");
+		Device.installApp("com.example.maps", "Maps");
+		Device.packages().setApplicationIcon(C, icon);
+		Realm.getDefaultInstance().executeTransaction(r -> {
+			for (String name : new String[]{"Chat", "Maps"}) {
+				ApplicationData data = r.createObject(ApplicationData.class);
+				data.setPackageName("com.example." + name.toLowerCase());
+				data.setName(name);
+				data.setProtectionEnabled(name.equals("Chat"));
+			}
+		});
+		new SecurityConfig("", "0124", SecurityConfig.SecurityMethod.SECURITY_METHOD_PATTERN).save(app);
+		AppPrefs.writeEnabled(app, true);
+		detector = Robolectric.buildService(DetectorService.class).create().get();
+	}
+
+	@Test
+	public void protectedAppIsLockedUntilRightPatternThenUntilHome() throws Exception {
+		File file = new File(app.getFilesDir(), "wall.png");
+		Bitmap blue = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+		blue.eraseColor(Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			blue.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		LockTheme theme = LockTheme.load(app);
+		theme.setWallpaperPath(Uri.fromFile(file).toString());
+		theme.save(app);
+
+		event(C);
+		PatternSecureView view = (PatternSecureView) shown();
+		assertEquals("Chat", ((TextView) view.findViewById(R.id.v_app_lock_pattern_app_name)).getText().toString());
+		assertSame(icon, ((ImageView) view.findViewById(R.id.v_app_lock_pattern_app_icon)).getDrawable());
+		ImageView wall = view.findViewById(R.id.wallpaper_image_view);
+		for (int i = 0; i < 500 && wall.getDrawable() == null; i++) {
+			Thread.sleep(20);
+			Device.idleFor(50);
+		}
+		assertEquals(Color.BLUE, ((BitmapDrawable) wall.getDrawable()).getBitmap().getPixel(5, 5));
+		assertFalse(ShadowLog.getLogsForTag("NativeExpressAdView").isEmpty());
+		assertEquals(C, ShadowLog.getLogsForTag("Crashlytics").get(0).msg);
+
+		ConnectPatternView pad = view.findViewById(R.id.v_app_lock_pattern_view);
+		Device.drawPattern(pad, 0, 1, 2, 4);
+		assertEquals(Color.GREEN, centre(pad));
+		Device.idleFor(500);
+		assertTrue(windows().isEmpty());
+		event(C);
+		assertTrue(windows().isEmpty());
+		event(Device.LAUNCHER);
+		event(C);
+		assertTrue(shown() instanceof PatternSecureView);
+	}
+
+	@Test
+	public void wrongPatternShowsErrorThenClearsAndOtherAppsRemoveTheLock() {
+		event(C);
+		ConnectPatternView pad = shown().findViewById(R.id.v_app_lock_pattern_view);
+		Device.drawPattern(pad, 0, 1, 2, 5);
+		assertEquals(Color.RED, centre(pad));
+		shown();
+		Device.idleFor(300);
+		Device.drawPattern(pad, 0, 1, 2, 4);
+		Device.idleFor(500);
+		assertTrue(windows().isEmpty());
+
+		event(Device.LAUNCHER);
+		event(C);
+		event("com.example.maps");
+		assertTrue(windows().isEmpty());
+		event(C);
+		shown();
+		event("com.example.unknown");
+		assertTrue(windows().isEmpty());
+	}
+
+	@Test
+	public void pinMethodShowsPinPadAndOwnEventsOrLockOffStartNothing() {
+		new SecurityConfig("1234", "", SecurityConfig.SecurityMethod.SECURITY_METHOD_PIN).save(app);
+		event(C);
+		assertTrue(shown() instanceof PinSecureView);
+		assertNull(detect(app.getPackageName()));
+		AppPrefs.writeEnabled(app, false);
+		assertNull(detect(C));
+	}
+
+	private Intent detect(String pkg) {
+		AccessibilityEvent e = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+		e.setPackageName(pkg);
+		detector.onAccessibilityEvent(e);
+		return shadowOf(app).getNextStartedService();
+	}
+
+	private void event(String pkg) {
+		Intent sent = detect(pkg);
+		assertEquals(AppLockService.class.getName(), sent.getComponent().getClassName());
+		assertEquals(pkg, sent.getStringExtra(LockActions.EXTRA_PACKAGE_NAME));
+		if (lock == null) lock = Robolectric.buildService(AppLockService.class, sent).create();
+		lock.withIntent(sent).startCommand(0, 1);
+		Device.idle();
+	}
+
+	private List<View> windows() {
+		return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+	}
+
+	private View shown() {
+		assertEquals(1, windows().size());
+		return windows().get(0);
+	}
+
+	/** Colour drawn at the centre of the pad's first cell. */
+	private static int centre(View pad) {
+		Bitmap bitmap = Bitmap.createBitmap(pad.getWidth(), pad.getHeight(), Bitmap.Config.ARGB_8888);
+		pad.draw(new Canvas(bitmap));
+		return bitmap.getPixel(pad.getWidth() / 6, pad.getHeight() / 6);
+	}
+}
