@@ -1,0 +1,63 @@
+package com.norlatra.applock;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.*;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.*;
+
+import com.norlatra.applock.service.*;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewServiceTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void showAddsTintedLayerWhoseButtonHidesItAndBroadcastsUnlock() {
+		ServiceController<ViewService> service = Robolectric.buildService(ViewService.class).create();
+		send(service, LockActions.ACTION_SHOW_VIEW);
+		RelativeLayout layer = (RelativeLayout) windows().get(0);
+		assertEquals(Color.RED, ((ColorDrawable) layer.getBackground()).getColor());
+		assertEquals(0.2f, layer.getAlpha(), 0.001f);
+		Button unlock = (Button) layer.getChildAt(0);
+		assertEquals("unlock", unlock.getText().toString());
+		unlock.performClick();
+		assertTrue(windows().isEmpty());
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		assertEquals(1, sent.size());
+		assertEquals("UNLOCKED", sent.get(0).getAction());
+	}
+
+	@Test
+	public void hideRemovesShownLayer() {
+		ServiceController<ViewService> service = Robolectric.buildService(ViewService.class).create();
+		send(service, LockActions.ACTION_SHOW_VIEW);
+		send(service, LockActions.ACTION_HIDE_VIEW);
+		assertTrue(windows().isEmpty());
+		send(service, LockActions.ACTION_SHOW_VIEW);
+		assertEquals(1, windows().size());
+		assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+	}
+
+	private void send(ServiceController<ViewService> service, String action) {
+		service.withIntent(new Intent(app, ViewService.class).setAction(action)).startCommand(0, 1);
+	}
+
+	private List<View> windows() {
+		return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+	}
+}
