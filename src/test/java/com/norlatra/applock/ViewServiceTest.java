@@ -40,6 +40,7 @@ public class ViewServiceTest {
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		assertEquals(1, sent.size());
 		assertEquals("UNLOCKED", sent.get(0).getAction());
+		assertEquals("com.example.chat", sent.get(0).getStringExtra("PACKAGE"));
 	}
 
 	@Test
@@ -54,7 +55,7 @@ public class ViewServiceTest {
 	}
 
 	private void send(ServiceController<ViewService> service, String action) {
-		service.withIntent(new Intent(app, ViewService.class).setAction(action)).startCommand(0, 1);
+		service.withIntent(new Intent(app, ViewService.class).setAction(action).putExtra("package", "com.example.chat")).startCommand(0, 1);
 	}
 
 	private List<View> windows() {

@@ -110,7 +110,7 @@ public class ViewService extends Service {
 	public void sendUnlockBroadcast() {
 		// Receivers must listen for the plain action "UNLOCKED" and read the "PACKAGE" extra.
 		Intent intent = new Intent("UNLOCKED");
-		intent.putExtra("PACKAGE","sanity.freeaudiobooks");
+		intent.putExtra("PACKAGE", targetPackage);
 		sendBroadcast(intent);
 	}
 }
