@@ -49,7 +49,8 @@ public class ConnectPatternView extends View {
     private float dotRadius;
     // 0 while unmarked, otherwise the colour the drawn pattern is shown in (error or confirm).
     private int markColor = 0;
-    // Set when a pattern is completed; touches are ignored until the pad is cleared or reset.
+    // Set when a pattern is completed; touches are ignored until the pad is cleared or reset, or
+    // until a new touch on a pattern marked as an error.
     private boolean locked = false;
     private boolean dragging = false;
     private float touchX;
@@ -181,6 +182,11 @@ public class ConnectPatternView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        // Callers mark an error without resetting it, so a new touch starts over.
+        if (markColor == ERROR_COLOR && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            handler.removeCallbacks(resetTask);
+            clearState();
+        }
         if (locked || !isEnabled()) {
             return true;
         }
