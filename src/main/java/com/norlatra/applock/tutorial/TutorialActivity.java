@@ -286,6 +286,9 @@ public class TutorialActivity extends AppCompatActivity implements ViewSwitcher.
             // The iterator and image index are reset, so the next advance begins at the first step
             // again.
             if (currentStep != Step.START) {
+                // The pattern page lies above the tutorial pages, so it is taken away first.
+                Fragment last = getSupportFragmentManager().findFragmentByTag("LAST_FRAGMENT");
+                if (last != null) getSupportFragmentManager().beginTransaction().remove(last).commit();
                 showStartPage();
                 currentStep = Step.START;
                 stepIterator = steps.listIterator();
