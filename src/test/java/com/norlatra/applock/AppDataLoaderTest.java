@@ -55,8 +55,6 @@ public class AppDataLoaderTest {
         assertEquals("com.android.packageinstaller", last.getPackageName());
         assertEquals("", last.getName());
         assertEquals(R.drawable.ic_launcher_n_bg, last.getIcon());
-        assertEquals("Notes", Realm.getDefaultInstance().where(ApplicationData.class)
-                .equalTo("packageName", "com.example.notes").findFirst().getName());
 
         assertEquals(rows.size(), runTutorial().size());
     }

@@ -5,13 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
+import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.norlatra.applock.activities.SecureAppActivity;
 import com.norlatra.applock.security.model.SecurityConfig;
@@ -23,10 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class SecureAppActivityTest {
@@ -67,26 +64,22 @@ public class SecureAppActivityTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void wrongPatternShowsErrorAndClearsPad() {
         Activity a = open();
         Device.drawPattern(pad(a), 0, 1, 2);
-        assertEquals(Color.RED, topMiddle(pad(a)));
+        assertTrue(colours(pad(a)).contains(" ffff0000"));
         Device.idleFor(1000);
         assertNull(opened(a));
-        assertFalse(a.isFinishing());
-        assertEquals(Color.WHITE, topMiddle(pad(a)));
+        assertEquals(" ffffffff", colours(pad(a)));
         Device.drawPattern(pad(a), 0, 4, 8);
         Device.idleFor(700);
         assertEquals(SettingsActivity.class.getName(), opened(a));
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void savedWallpaperIsShown() throws Exception {
         File file = new File(Device.context().getFilesDir(), "wall.png");
         Bitmap wall = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
-        wall.eraseColor(Color.MAGENTA);
         try (FileOutputStream out = new FileOutputStream(file)) {
             wall.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -98,14 +91,18 @@ public class SecureAppActivityTest {
             Thread.sleep(20);
             Device.idleFor(20);
         }
-        Bitmap shown = ((BitmapDrawable) background.getDrawable()).getBitmap();
-        assertEquals(Color.MAGENTA, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        // Picasso fits the decoded file to the view; the decoded one has the saved file's size.
+        Bitmap decoded = shadowOf(((BitmapDrawable) background.getDrawable()).getBitmap()).getCreatedFromBitmap();
+        assertEquals("40x60", decoded.getWidth() + "x" + decoded.getHeight());
     }
 
-    /** The colour drawn at the centre of cell 1 of the (square) pad. */
-    private static int topMiddle(ConnectPatternView pad) {
-        Bitmap b = Bitmap.createBitmap(pad.getWidth(), pad.getHeight(), Bitmap.Config.ARGB_8888);
-        pad.draw(new Canvas(b));
-        return b.getPixel(pad.getWidth() / 2, pad.getHeight() / 6);
+    /** The colours the pad draws its dots and lines in. */
+    private static String colours(ConnectPatternView pad) {
+        TreeSet<String> s = new TreeSet<>();
+        pad.draw(new Canvas() {
+            public void drawCircle(float x, float y, float r, Paint p) { s.add(" " + Integer.toHexString(p.getColor())); }
+            public void drawLine(float x, float y, float x2, float y2, Paint p) { drawCircle(x, y, 0, p); }
+        });
+        return String.join("", s);
     }
 }

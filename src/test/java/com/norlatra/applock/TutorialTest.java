@@ -4,15 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
+import android.content.*;
 import android.provider.Settings;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageSwitcher;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.norlatra.applock.security.model.SecurityConfig;
 import com.norlatra.applock.service.DetectorService;
@@ -43,6 +38,12 @@ public class TutorialTest {
         return g.getChildAt(g.getChildCount() - 1);
     }
 
+    private static final int INSTRUCTION = R.id.f_security_instruction_view;
+
+    private String title(Activity a) {
+        return text(a, R.id.f_tutorial_title_container);
+    }
+
     private String text(Activity a, int id) {
         return ((TextView) page(a).findViewById(id)).getText().toString();
     }
@@ -71,14 +72,14 @@ public class TutorialTest {
                 new ComponentName(a, DetectorService.class).flattenToString());
     }
 
-    private ConnectPatternView pad(Activity a) {
-        return page(a).findViewById(R.id.v_app_lock_pattern_view);
+    private void draw(Activity a, int... cells) {
+        Device.drawPattern((ConnectPatternView) page(a).findViewById(R.id.v_app_lock_pattern_view), cells);
     }
 
+    /** From the accessibility page: the service is turned on, drawing over apps already allowed. */
     private void toSecurityStep(Activity a) {
         tap(a);
         enableService(a);
-        tap(a);
         returnFrom(a, Settings.ACTION_ACCESSIBILITY_SETTINGS);
         ShadowSettings.setCanDrawOverlays(true);
         tap(a);
@@ -87,31 +88,31 @@ public class TutorialTest {
     @Test
     public void setupRunsFromStartToSettings() {
         TutorialActivity a = start();
-        assertEquals("Welcome to Security", text(a, R.id.f_tutorial_title_container));
+        assertEquals("Welcome to Security", title(a));
         assertTrue(text(a, R.id.f_tutorial_subtitle_container).startsWith("Security locks the apps"));
         assertEquals("Start", text(a, R.id.f_tutorial_button_container));
         assertEquals(R.drawable.img_2, image(a));
         tap(a);
-        assertEquals("Turn on accessibility", text(a, R.id.f_tutorial_title_container));
+        assertEquals("Turn on accessibility", title(a));
         assertEquals(R.drawable.img_3, image(a));
         tap(a);
         enableService(a);
         returnFrom(a, Settings.ACTION_ACCESSIBILITY_SETTINGS);
-        assertEquals("Allow drawing over other apps", text(a, R.id.f_tutorial_title_container));
+        assertEquals("Allow drawing over other apps", title(a));
         assertEquals(R.drawable.img_5, image(a));
         tap(a);
         assertEquals("package:" + a.getPackageName(),
                 shadowOf(a).peekNextStartedActivityForResult().intent.getDataString());
         returnFrom(a, Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
-        assertEquals("Draw security pattern", text(a, R.id.f_security_instruction_view));
+        assertEquals("Draw security pattern", text(a, INSTRUCTION));
         assertEquals(R.drawable.img_6, image(a));
-        Device.drawPattern(pad(a), 0, 4, 8);
-        assertEquals("Confirm pattern", text(a, R.id.f_security_instruction_view));
-        Device.drawPattern(pad(a), 0, 4, 8);
+        draw(a, 0, 4, 8);
+        assertEquals("Confirm pattern", text(a, INSTRUCTION));
+        draw(a, 0, 4, 8);
         SecurityConfig config = SecurityConfig.load(a);
         assertEquals(SecurityConfig.SecurityMethod.SECURITY_METHOD_PATTERN, config.getMethod());
         assertEquals("048", config.getPattern());
-        assertEquals("Congratulations!", text(a, R.id.f_tutorial_title_container));
+        assertEquals("Congratulations!", title(a));
         tap(a);
         assertFalse(AppPrefs.isFirstTime(a));
         assertTrue(AppPrefs.isEnabled(a));
@@ -126,45 +127,43 @@ public class TutorialTest {
         tap(a);
         tap(a);
         returnFrom(a, Settings.ACTION_ACCESSIBILITY_SETTINGS);
-        assertEquals("Turn on accessibility", text(a, R.id.f_tutorial_title_container));
+        assertEquals("Turn on accessibility", title(a));
         assertEquals(R.drawable.img_3, image(a));
-        tap(a);
-        enableService(a);
-        returnFrom(a, Settings.ACTION_ACCESSIBILITY_SETTINGS);
-        ShadowSettings.setCanDrawOverlays(true);
-        tap(a);
+        toSecurityStep(a);
         assertNull(shadowOf(a).getNextStartedActivityForResult());
-        assertEquals("Draw security pattern", text(a, R.id.f_security_instruction_view));
+        assertEquals("Draw security pattern", text(a, INSTRUCTION));
     }
 
     @Test
     public void differentPatternsStartOver() {
         TutorialActivity a = start();
+        tap(a);
         toSecurityStep(a);
-        Device.drawPattern(pad(a), 0, 4, 8);
+        draw(a, 0, 4, 8);
         Device.idleFor(1000);
-        Device.drawPattern(pad(a), 0, 1, 2);
-        assertEquals("Wrong pattern, try again", text(a, R.id.f_security_instruction_view));
+        draw(a, 0, 1, 2);
+        assertEquals("Wrong pattern, try again", text(a, INSTRUCTION));
         assertEquals(SecurityConfig.SecurityMethod.SECURITY_METHOD_NOT_SET, SecurityConfig.load(a).getMethod());
         Device.idleFor(1000);
-        Device.drawPattern(pad(a), 2, 4, 6);
+        draw(a, 2, 4, 6);
         Device.idleFor(1000);
-        Device.drawPattern(pad(a), 2, 4, 6);
+        draw(a, 2, 4, 6);
         assertEquals("246", SecurityConfig.load(a).getPattern());
     }
 
     @Test
     public void backOnLaterStepReturnsToStartPage() {
         TutorialActivity a = start();
+        tap(a);
         toSecurityStep(a);
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         Device.idle();
         assertFalse(a.isFinishing());
-        assertEquals("Welcome to Security", text(a, R.id.f_tutorial_title_container));
+        assertEquals("Welcome to Security", title(a));
         assertEquals(R.drawable.img_2, image(a));
         tap(a);
-        assertEquals("Turn on accessibility", text(a, R.id.f_tutorial_title_container));
+        assertEquals("Turn on accessibility", title(a));
         assertEquals(R.drawable.img_3, image(a));
     }
 }
