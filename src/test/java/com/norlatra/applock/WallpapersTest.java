@@ -1,0 +1,186 @@
+package com.norlatra.applock;
+
+import static android.graphics.Color.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.*;
+import android.graphics.*;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.*;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.norlatra.applock.activities.*;
+import com.norlatra.applock.model.ApplicationData;
+import com.norlatra.applock.security.model.SecurityConfig;
+import com.norlatra.applock.service.*;
+import com.norlatra.applock.theme.LockTheme;
+import com.norlatra.applock.wallpaper.PreloadedWallpapersActivity;
+import com.norlatra.applock.wallpaper.network.RestAdapter;
+
+import io.realm.Realm;
+
+import java.io.*;
+import java.lang.reflect.Field;
+import java.net.*;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.*;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WallpapersTest {
+
+    private static final int[] COLORS = {RED, GREEN, BLUE};
+
+    @Test
+    public void tappedWallpaperIsSavedAndShownByThemePageAndLocks() throws Exception {
+        Object server = start(images());
+        try {
+            Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            settings.findViewById(R.id.settings_choose_background).performClick();
+            Device.idle();
+            settings.findViewById(R.id.f_theme_pattern_background_layout).performClick();
+            ListView choices = ((MaterialDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView();
+            choices.performItemClick(choices.getChildAt(1), 1, 1);
+            ShadowActivity.IntentForResult started = shadowOf(settings).getNextStartedActivityForResult();
+            assertEquals(PreloadedWallpapersActivity.class.getName(), started.intent.getComponent().getClassName());
+            assertEquals(9812, started.requestCode & 0xffff);
+
+            Activity picker = Robolectric.buildActivity(PreloadedWallpapersActivity.class, started.intent).setup().get();
+            GridView grid = (GridView) picker.findViewById(R.id.preloaded_wallpapers_grid_view);
+            await(() -> grid.getChildCount() == 3);
+            assertEquals(2, grid.getNumColumns());
+            assertEquals("Loading images", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+            for (int i = 0; i < 3; i++) {
+                shows(COLORS[i], grid.getChildAt(i));
+            }
+
+            grid.performItemClick(grid.getChildAt(1), 1, 1);
+            await(picker::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+            File saved = new File(Environment.getExternalStorageDirectory(), "ioswallpapers/wallpaper.jpg");
+            assertEquals(Uri.fromFile(saved).toString(), LockTheme.load(settings).getWallpaperPath());
+            assertTrue(near(GREEN, BitmapFactory.decodeStream(new FileInputStream(saved))));
+
+            shadowOf(settings).receiveResult(started.intent, Activity.RESULT_OK, null);
+            shows(GREEN, settings.findViewById(R.id.f_theme_pattern_background_iv));
+            Intent change = new Intent(settings, ChangePassword.class).setAction(ActivityActions.changePasswordAction);
+            for (Activity lock : new Activity[]{Robolectric.buildActivity(SecureAppActivity.class).setup().get(),
+                    Robolectric.buildActivity(ChangePassword.class, change).setup().get()}) {
+                shows(GREEN, lock.findViewById(R.id.a_change_password_background));
+            }
+            shows(GREEN, overlay().findViewById(R.id.wallpaper_image_view));
+        } finally {
+            server.getClass().getMethod("stop").invoke(server);
+        }
+    }
+
+    @Test
+    public void failedLoadShowsConnectionErrorAndRefreshOrSwipeLoadsAgain() throws Exception {
+        File images = images();
+        port();
+        Activity picker = Robolectric.buildActivity(PreloadedWallpapersActivity.class).setup().get();
+        await(() -> picker.findViewById(R.id.snackbar_action) != null);
+        assertEquals("CONNECTION ERROR", ((TextView) picker.findViewById(R.id.snackbar_text)).getText().toString());
+        TextView refresh = (TextView) picker.findViewById(R.id.snackbar_action);
+        assertEquals("REFRESH", refresh.getText().toString());
+        GridView grid = (GridView) picker.findViewById(R.id.preloaded_wallpapers_grid_view);
+
+        Object server = start(images);
+        try {
+            refresh.performClick();
+            await(() -> grid.getCount() == 3);
+            Files.copy(new File(images, "w0.png").toPath(), new File(images, "w3.png").toPath());
+            // The pull's spinner animation never ends under Robolectric; call what it ends in.
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(
+                    picker.findViewById(R.id.preloaded_wallpapers_swipe_refresh_layout))).onRefresh();
+            await(() -> grid.getCount() == 4);
+        } finally {
+            server.getClass().getMethod("stop").invoke(server);
+        }
+    }
+
+    /** The feed's port, chosen once per JVM. */
+    private static int port() throws Exception {
+        if (System.getProperty("applock.wallpaper.url") == null) {
+            try (ServerSocket free = new ServerSocket(0)) {
+                System.setProperty("applock.wallpaper.url", "http://127.0.0.1:" + free.getLocalPort() + "/");
+            }
+        }
+        // Retrofit calls back on the main thread only where java.vm.name is "Dalvik".
+        new okhttp3.OkHttpClient();
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            RestAdapter.get();
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+        return new URL(RestAdapter.BASE_URL).getPort();
+    }
+
+    private static Object start(File images) throws Exception {
+        Object server = Class.forName("StandInServer").getConstructor(File.class, int.class).newInstance(images, port());
+        server.getClass().getMethod("start").invoke(server);
+        return server;
+    }
+
+    private static File images() throws Exception {
+        File dir = Files.createTempDirectory("walls").toFile();
+        for (int i = 0; i < 3; i++) {
+            Bitmap b = Bitmap.createBitmap(60, 100, Bitmap.Config.ARGB_8888);
+            b.eraseColor(COLORS[i]);
+            b.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(dir, "w" + i + ".png")));
+        }
+        return dir;
+    }
+
+    /** The lock overlay over a protected app. */
+    private static View overlay() {
+        Context ctx = Device.context();
+        new SecurityConfig("", "012", SecurityConfig.SecurityMethod.SECURITY_METHOD_PATTERN).save(ctx);
+        Device.installHomeScreen();
+        Realm.getDefaultInstance().executeTransaction(r -> {
+            ApplicationData app = r.createObject(ApplicationData.class);
+            app.setPackageName("com.example.mail");
+            app.setProtectionEnabled(true);
+        });
+        Robolectric.buildService(AppLockService.class, new Intent(ctx, AppLockService.class)
+                .putExtra(LockActions.EXTRA_PACKAGE_NAME, "com.example.mail")).create().startCommand(0, 1);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(ctx.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        return windows.get(windows.size() - 1);
+    }
+
+    /** Waits until the image view shows about this colour. */
+    private static void shows(int color, View image) throws Exception {
+        ImageView v = (ImageView) image;
+        await(() -> v.getDrawable() instanceof BitmapDrawable && near(color, ((BitmapDrawable) v.getDrawable()).getBitmap()));
+    }
+
+    private static boolean near(int color, Bitmap b) {
+        return ((b.getPixel(b.getWidth() / 2, b.getHeight() / 2) ^ color) & 0xC0C0C0) == 0;
+    }
+
+    private static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            Device.idleFor(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
