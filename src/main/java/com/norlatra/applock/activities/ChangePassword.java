@@ -128,6 +128,7 @@ private void onPatternEntered(String password) {
             patternView.setInstructionText("Wrong pattern, try again");
             patternHistory.clear();
             patternView.startCapture();
+            patternView.resetAfterDelay();
         }
     }
 }
