@@ -128,7 +128,6 @@ private void onPatternEntered(String password) {
             patternView.setInstructionText("Wrong pattern, try again");
             patternHistory.clear();
             patternView.startCapture();
-            patternView.resetAfterDelay();
         }
     }
 }
