@@ -122,15 +122,6 @@ public class WallpapersTest {
                 System.setProperty("applock.wallpaper.url", "http://127.0.0.1:" + free.getLocalPort() + "/");
             }
         }
-        // Retrofit calls back on the main thread only where java.vm.name is "Dalvik".
-        new okhttp3.OkHttpClient();
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            RestAdapter.get();
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
         return new URL(RestAdapter.BASE_URL).getPort();
     }
 
