@@ -78,10 +78,7 @@ public class AppLockServiceTest {
 		assertEquals("Chat", ((TextView) view.findViewById(R.id.v_app_lock_pattern_app_name)).getText().toString());
 		assertSame(icon, ((ImageView) view.findViewById(R.id.v_app_lock_pattern_app_icon)).getDrawable());
 		ImageView wall = view.findViewById(R.id.wallpaper_image_view);
-		for (int i = 0; i < 500 && wall.getDrawable() == null; i++) {
-			Thread.sleep(20);
-			Device.idleFor(50);
-		}
+		Device.await(() -> wall.getDrawable() != null);
 		assertEquals(Color.BLUE, ((BitmapDrawable) wall.getDrawable()).getBitmap().getPixel(5, 5));
 		assertFalse(ShadowLog.getLogsForTag("NativeExpressAdView").isEmpty());
 		assertEquals(C, ShadowLog.getLogsForTag("Crashlytics").get(0).msg);

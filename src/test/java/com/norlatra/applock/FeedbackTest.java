@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
@@ -69,13 +68,6 @@ public class FeedbackTest {
   }
 
   /** Lets the send run on its thread and its result reach the screen. */
-  private static void waitFor(BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-      Thread.sleep(20);
-      Device.idle();
-    }
-  }
-
   @Test
   public void emptyOrBadEmailShowsWrongEmailAndSendsNothing() throws Exception {
     startServer(true);
@@ -97,7 +89,7 @@ public class FeedbackTest {
     FeedbackActivity form = open();
     send(form, 1, "Lock & key=broken", "me@example.com");
     assertNotNull(AppPrefs.loadFeedback(form));
-    waitFor(() -> AppPrefs.loadFeedback(form) == null);
+    Device.await(() -> AppPrefs.loadFeedback(form) == null);
     assertEquals(List.of("entry.937173932=index%3A+1&entry.293116339=Lock+%26+key%3Dbroken"
         + "&entry.1136652087=me%40example.com"), call("posts"));
 
@@ -114,7 +106,7 @@ public class FeedbackTest {
     startServer(false);
     FeedbackActivity form = open();
     send(form, 1, "Too slow", "me@example.com");
-    waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+    Device.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
     AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
     assertTrue(error.isShowing());
     assertEquals("Sending error", shadowOf(error).getTitle().toString());

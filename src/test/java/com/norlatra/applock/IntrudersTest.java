@@ -48,10 +48,7 @@ public class IntrudersTest {
   /** Waits for the photo loader (own thread) to show a bitmap. */
   private static Bitmap shown(View view) throws InterruptedException {
     ImageView image = (ImageView) view;
-    for (int i = 0; i < 400 && !(image.getDrawable() instanceof BitmapDrawable); i++) {
-      Device.idleFor(50);
-      Thread.sleep(20);
-    }
+    Device.await(() -> image.getDrawable() instanceof BitmapDrawable);
     return ((BitmapDrawable) image.getDrawable()).getBitmap();
   }
 

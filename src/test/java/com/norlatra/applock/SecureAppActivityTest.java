@@ -87,10 +87,7 @@ public class SecureAppActivityTest {
         theme.setWallpaperPath(Uri.fromFile(file).toString());
         theme.save(Device.context());
         ImageView background = (ImageView) open().findViewById(R.id.a_change_password_background);
-        for (int i = 0; i < 250 && background.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            Device.idleFor(20);
-        }
+        Device.await(() -> background.getDrawable() != null);
         // Picasso fits the decoded file to the view; the decoded one has the saved file's size.
         Bitmap decoded = shadowOf(((BitmapDrawable) background.getDrawable()).getBitmap()).getCreatedFromBitmap();
         assertEquals("40x60", decoded.getWidth() + "x" + decoded.getHeight());

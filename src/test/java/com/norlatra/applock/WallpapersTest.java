@@ -30,7 +30,6 @@ import java.lang.reflect.Field;
 import java.net.*;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +60,7 @@ public class WallpapersTest {
 
             Activity picker = Robolectric.buildActivity(PreloadedWallpapersActivity.class, started.intent).setup().get();
             GridView grid = (GridView) picker.findViewById(R.id.preloaded_wallpapers_grid_view);
-            await(() -> grid.getChildCount() == 3);
+            Device.await(() -> grid.getChildCount() == 3);
             assertEquals(2, grid.getNumColumns());
             assertEquals("Loading images", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
             for (int i = 0; i < 3; i++) {
@@ -69,7 +68,7 @@ public class WallpapersTest {
             }
 
             grid.performItemClick(grid.getChildAt(1), 1, 1);
-            await(picker::isFinishing);
+            Device.await(picker::isFinishing);
             assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
             File saved = new File(Environment.getExternalStorageDirectory(), "ioswallpapers/wallpaper.jpg");
             assertEquals(Uri.fromFile(saved).toString(), LockTheme.load(settings).getWallpaperPath());
@@ -93,7 +92,7 @@ public class WallpapersTest {
         File images = images();
         port();
         Activity picker = Robolectric.buildActivity(PreloadedWallpapersActivity.class).setup().get();
-        await(() -> picker.findViewById(R.id.snackbar_action) != null);
+        Device.await(() -> picker.findViewById(R.id.snackbar_action) != null);
         assertEquals("CONNECTION ERROR", ((TextView) picker.findViewById(R.id.snackbar_text)).getText().toString());
         TextView refresh = (TextView) picker.findViewById(R.id.snackbar_action);
         assertEquals("REFRESH", refresh.getText().toString());
@@ -102,14 +101,14 @@ public class WallpapersTest {
         Object server = start(images);
         try {
             refresh.performClick();
-            await(() -> grid.getCount() == 3);
+            Device.await(() -> grid.getCount() == 3);
             Files.copy(new File(images, "w0.png").toPath(), new File(images, "w3.png").toPath());
             // The pull's spinner animation never ends under Robolectric; call what it ends in.
             Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
             listener.setAccessible(true);
             ((SwipeRefreshLayout.OnRefreshListener) listener.get(
                     picker.findViewById(R.id.preloaded_wallpapers_swipe_refresh_layout))).onRefresh();
-            await(() -> grid.getCount() == 4);
+            Device.await(() -> grid.getCount() == 4);
         } finally {
             server.getClass().getMethod("stop").invoke(server);
         }
@@ -160,18 +159,10 @@ public class WallpapersTest {
     /** Waits until the image view shows about this colour. */
     private static void shows(int color, View image) throws Exception {
         ImageView v = (ImageView) image;
-        await(() -> v.getDrawable() instanceof BitmapDrawable && near(color, ((BitmapDrawable) v.getDrawable()).getBitmap()));
+        Device.await(() -> v.getDrawable() instanceof BitmapDrawable && near(color, ((BitmapDrawable) v.getDrawable()).getBitmap()));
     }
 
     private static boolean near(int color, Bitmap b) {
         return ((b.getPixel(b.getWidth() / 2, b.getHeight() / 2) ^ color) & 0xC0C0C0) == 0;
-    }
-
-    private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            Device.idleFor(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }
