@@ -12,14 +12,12 @@ import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.*;
 
-import com.norlatra.applock.model.ApplicationData;
 import com.norlatra.applock.security.model.SecurityConfig;
 import com.norlatra.applock.service.*;
 import com.norlatra.applock.storage.AppPrefs;
 import com.norlatra.applock.theme.LockTheme;
 import com.norlatra.applock.views.*;
 
-import io.realm.Realm;
 
 import java.io.*;
 import java.util.List;
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,14 +45,8 @@ public class AppLockServiceTest {
 		Device.installApp(C, "Chat");
 		Device.installApp("com.example.maps", "Maps");
 		Device.packages().setApplicationIcon(C, icon);
-		Realm.getDefaultInstance().executeTransaction(r -> {
-			for (String name : new String[]{"Chat", "Maps"}) {
-				ApplicationData data = r.createObject(ApplicationData.class);
-				data.setPackageName("com.example." + name.toLowerCase());
-				data.setName(name);
-				data.setProtectionEnabled(name.equals("Chat"));
-			}
-		});
+		Device.storeApp("com.example.chat", "Chat", true, false);
+		Device.storeApp("com.example.maps", "Maps", false, false);
 		new SecurityConfig("", "0124", SecurityConfig.SecurityMethod.SECURITY_METHOD_PATTERN).save(app);
 		AppPrefs.writeEnabled(app, true);
 		detector = Robolectric.buildService(DetectorService.class).create().get();
@@ -87,9 +78,9 @@ public class AppLockServiceTest {
 		Device.drawPattern(pad, 0, 1, 2, 4);
 		assertEquals(Color.GREEN, centre(pad));
 		Device.idleFor(500);
-		assertTrue(windows().isEmpty());
+		assertTrue(Device.windows().isEmpty());
 		event(C);
-		assertTrue(windows().isEmpty());
+		assertTrue(Device.windows().isEmpty());
 		event(Device.LAUNCHER);
 		event(C);
 		assertTrue(shown() instanceof PatternSecureView);
@@ -105,16 +96,16 @@ public class AppLockServiceTest {
 		Device.idleFor(300);
 		Device.drawPattern(pad, 0, 1, 2, 4);
 		Device.idleFor(500);
-		assertTrue(windows().isEmpty());
+		assertTrue(Device.windows().isEmpty());
 
 		event(Device.LAUNCHER);
 		event(C);
 		event("com.example.maps");
-		assertTrue(windows().isEmpty());
+		assertTrue(Device.windows().isEmpty());
 		event(C);
 		shown();
 		event("com.example.unknown");
-		assertTrue(windows().isEmpty());
+		assertTrue(Device.windows().isEmpty());
 	}
 
 	@Test
@@ -143,13 +134,10 @@ public class AppLockServiceTest {
 		Device.idle();
 	}
 
-	private List<View> windows() {
-		return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
-	}
 
 	private View shown() {
-		assertEquals(1, windows().size());
-		return windows().get(0);
+		assertEquals(1, Device.windows().size());
+		return Device.windows().get(0);
 	}
 
 	/** Colour drawn at the centre of the pad's first cell. */

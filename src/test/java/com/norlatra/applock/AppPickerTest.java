@@ -22,13 +22,7 @@ public class AppPickerTest {
   private SettingsActivity activity;
 
   private static void store(String name, boolean protect, boolean visible) {
-    Realm.getDefaultInstance().executeTransaction(r -> {
-      ApplicationData app = r.createObject(ApplicationData.class);
-      app.setName(name);
-      app.setPackageName("com.example." + name.toLowerCase());
-      app.setProtectionEnabled(protect);
-      app.setVisibleForUser(visible);
-    });
+    Device.storeApp("com.example." + name.toLowerCase(), name, protect, visible);
   }
 
   private static List<String> storedProtected() {

@@ -14,12 +14,18 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.norlatra.applock.model.ApplicationData;
 import com.norlatra.applock.views.ConnectPatternView;
 
+import io.realm.Realm;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -74,6 +80,22 @@ public final class Device {
         filter.addCategory(Intent.CATEGORY_HOME);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         packages().addIntentFilterForActivity(home, filter);
+    }
+
+    /** Stores a row of the installed-apps list. */
+    public static void storeApp(String packageName, String name, boolean protect, boolean visible) {
+        Realm.getDefaultInstance().executeTransaction(realm -> {
+            ApplicationData app = realm.createObject(ApplicationData.class);
+            app.setPackageName(packageName);
+            app.setName(name);
+            app.setProtectionEnabled(protect);
+            app.setVisibleForUser(visible);
+        });
+    }
+
+    /** The views that the window manager holds: the overlays shown over other apps. */
+    public static List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(context().getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
     /** Draws the cells (0 to 8, row by row) on the pad with one finger, as touch events. */

@@ -11,13 +11,11 @@ import android.widget.TextView;
 
 import com.flurgle.camerakit.CameraView;
 import com.norlatra.applock.hiddencam.*;
-import com.norlatra.applock.model.ApplicationData;
 import com.norlatra.applock.security.model.SecurityConfig;
 import com.norlatra.applock.service.*;
 import com.norlatra.applock.storage.AppPrefs;
 import com.norlatra.applock.views.ConnectPatternView;
 
-import io.realm.Realm;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,8 +25,6 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,16 +38,11 @@ public class IntruderCaptureTest {
 	public void setUp() {
 		Device.installHomeScreen();
 		Device.installApp(C, "Chat");
-		Realm.getDefaultInstance().executeTransaction(r -> {
-			ApplicationData data = r.createObject(ApplicationData.class);
-			data.setPackageName(C);
-			data.setName("Chat");
-			data.setProtectionEnabled(true);
-		});
+		Device.storeApp(C, "Chat", true, false);
 		new SecurityConfig("", "0124", SecurityConfig.SecurityMethod.SECURITY_METHOD_PATTERN).save(app);
 		Robolectric.buildService(AppLockService.class, new Intent(app, AppLockService.class)
 				.putExtra(LockActions.EXTRA_PACKAGE_NAME, C)).create().startCommand(0, 1);
-		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+		List<View> views = Device.windows();
 		assertEquals(1, views.size());
 		lock = views.get(0);
 	}

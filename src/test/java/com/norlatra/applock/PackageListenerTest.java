@@ -22,8 +22,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class PackageListenerTest {
@@ -42,12 +40,12 @@ public class PackageListenerTest {
 		assertFalse(row.isProtectionEnabled());
 		assertTrue(row.isVisibleForUser());
 
-		View view = windows().get(0);
+		View view = Device.windows().get(0);
 		assertEquals("Chat", ((TextView) view.findViewById(R.id.v_package_dialog_app_name)).getText().toString());
 		assertSame(icon, ((ImageView) view.findViewById(R.id.v_package_dialog_app_icon)).getDrawable());
 		view.findViewById(R.id.v_package_dialog_button_protect).performClick();
 		assertTrue(find(C).isProtectionEnabled());
-		assertTrue(windows().isEmpty());
+		assertTrue(Device.windows().isEmpty());
 		assertTrue(shadowOf(dialog).isStoppedBySelf());
 	}
 
@@ -55,8 +53,8 @@ public class PackageListenerTest {
 	public void cancelOnlyRemovesOverlayAndRemovalDeletesRow() {
 		Device.installApp(C, "Chat");
 		PackageAddedDialog dialog = broadcast(Intent.ACTION_PACKAGE_ADDED, C, false);
-		windows().get(0).findViewById(R.id.v_package_dialog_button_cancel).performClick();
-		assertTrue(windows().isEmpty());
+		Device.windows().get(0).findViewById(R.id.v_package_dialog_button_cancel).performClick();
+		assertTrue(Device.windows().isEmpty());
 		assertFalse(shadowOf(dialog).isStoppedBySelf());
 		assertFalse(find(C).isProtectionEnabled());
 
@@ -88,7 +86,7 @@ public class PackageListenerTest {
 		assertEquals(PackageAddedDialog.class.getName(), started.getComponent().getClassName());
 		PackageAddedDialog dialog = Robolectric.buildService(PackageAddedDialog.class, started)
 				.create().startCommand(0, 1).get();
-		assertEquals(1, windows().size());
+		assertEquals(1, Device.windows().size());
 		return dialog;
 	}
 
@@ -96,7 +94,4 @@ public class PackageListenerTest {
 		return Realm.getDefaultInstance().where(ApplicationData.class).equalTo("packageName", pkg).findFirst();
 	}
 
-	private List<View> windows() {
-		return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
-	}
 }

@@ -7,19 +7,15 @@ import android.content.*;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.norlatra.applock.model.ApplicationData;
 import com.norlatra.applock.security.model.SecurityConfig;
 import com.norlatra.applock.service.*;
 
-import io.realm.Realm;
 
 import java.util.List;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class PinPadTest {
@@ -36,16 +32,12 @@ public class PinPadTest {
 	public void setUp() {
 		Device.installHomeScreen();
 		Device.installApp(C, "Chat");
-		Realm.getDefaultInstance().executeTransaction(r -> {
-			ApplicationData data = r.createObject(ApplicationData.class);
-			data.setPackageName(C);
-			data.setProtectionEnabled(true);
-		});
+		Device.storeApp(C, null, true, false);
 		new SecurityConfig("2580", "", SecurityConfig.SecurityMethod.SECURITY_METHOD_PIN).save(app);
 		Robolectric.buildService(AppLockService.class, new Intent(app, AppLockService.class)
 				.putExtra(LockActions.EXTRA_PACKAGE_NAME, C)).create().startCommand(0, 1);
-		assertEquals(1, windows().size());
-		pad = windows().get(0);
+		assertEquals(1, Device.windows().size());
+		pad = Device.windows().get(0);
 	}
 
 	@Test
@@ -62,9 +54,9 @@ public class PinPadTest {
 		tap(5, 8);
 		assertArrayEquals(new int[]{DOT, DOT, DOT, EMPTY}, dots());
 		tap(0);
-		assertEquals(1, windows().size());
+		assertEquals(1, Device.windows().size());
 		Device.idleFor(500);
-		assertTrue(windows().isEmpty());
+		assertTrue(Device.windows().isEmpty());
 	}
 
 	@Test
@@ -76,10 +68,10 @@ public class PinPadTest {
 		assertNotNull(pad.findViewById(R.id.dotsLayout_prefs).getAnimation());
 		Device.idleFor(1000);
 		assertArrayEquals(new int[]{EMPTY, EMPTY, EMPTY, EMPTY}, dots());
-		assertEquals(1, windows().size());
+		assertEquals(1, Device.windows().size());
 		tap(2, 5, 8, 0);
 		Device.idleFor(500);
-		assertTrue(windows().isEmpty());
+		assertTrue(Device.windows().isEmpty());
 	}
 
 	private void tap(int... digits) {
@@ -94,7 +86,4 @@ public class PinPadTest {
 		return res;
 	}
 
-	private List<View> windows() {
-		return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
-	}
 }

@@ -9,10 +9,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.*;
-import com.norlatra.applock.model.ApplicationData;
 import com.norlatra.applock.storage.AppPrefs;
 import com.rm.rmswitch.RMSwitch;
-import io.realm.Realm;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -27,16 +25,10 @@ public class SettingsPageTest {
   }
 
   private static void storeProtected(int from, int to) {
-    Realm.getDefaultInstance().executeTransaction(r -> {
-      for (int i = from; i < to; i++) {
-        Device.packages().setApplicationIcon("com.example.app" + i, new ColorDrawable(i));
-        ApplicationData a = r.createObject(ApplicationData.class);
-        a.setName("App " + i);
-        a.setPackageName("com.example.app" + i);
-        a.setProtectionEnabled(true);
-        a.setVisibleForUser(true);
-      }
-    });
+    for (int i = from; i < to; i++) {
+      Device.packages().setApplicationIcon("com.example.app" + i, new ColorDrawable(i));
+      Device.storeApp("com.example.app" + i, "App " + i, true, true);
+    }
   }
 
   @Test

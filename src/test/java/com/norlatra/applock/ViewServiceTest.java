@@ -18,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewServiceTest {
@@ -30,13 +28,13 @@ public class ViewServiceTest {
 	public void showAddsTintedLayerWhoseButtonHidesItAndBroadcastsUnlock() {
 		ServiceController<ViewService> service = Robolectric.buildService(ViewService.class).create();
 		send(service, LockActions.ACTION_SHOW_VIEW);
-		RelativeLayout layer = (RelativeLayout) windows().get(0);
+		RelativeLayout layer = (RelativeLayout) Device.windows().get(0);
 		assertEquals(Color.RED, ((ColorDrawable) layer.getBackground()).getColor());
 		assertEquals(0.2f, layer.getAlpha(), 0.001f);
 		Button unlock = (Button) layer.getChildAt(0);
 		assertEquals("unlock", unlock.getText().toString());
 		unlock.performClick();
-		assertTrue(windows().isEmpty());
+		assertTrue(Device.windows().isEmpty());
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		assertEquals(1, sent.size());
 		assertEquals("UNLOCKED", sent.get(0).getAction());
@@ -48,9 +46,9 @@ public class ViewServiceTest {
 		ServiceController<ViewService> service = Robolectric.buildService(ViewService.class).create();
 		send(service, LockActions.ACTION_SHOW_VIEW);
 		send(service, LockActions.ACTION_HIDE_VIEW);
-		assertTrue(windows().isEmpty());
+		assertTrue(Device.windows().isEmpty());
 		send(service, LockActions.ACTION_SHOW_VIEW);
-		assertEquals(1, windows().size());
+		assertEquals(1, Device.windows().size());
 		assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
 	}
 
@@ -58,7 +56,4 @@ public class ViewServiceTest {
 		service.withIntent(new Intent(app, ViewService.class).setAction(action).putExtra("package", "com.example.chat")).startCommand(0, 1);
 	}
 
-	private List<View> windows() {
-		return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
-	}
 }

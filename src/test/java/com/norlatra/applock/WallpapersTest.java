@@ -16,14 +16,12 @@ import android.widget.*;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.norlatra.applock.activities.*;
-import com.norlatra.applock.model.ApplicationData;
 import com.norlatra.applock.security.model.SecurityConfig;
 import com.norlatra.applock.service.*;
 import com.norlatra.applock.theme.LockTheme;
 import com.norlatra.applock.wallpaper.PreloadedWallpapersActivity;
 import com.norlatra.applock.wallpaper.network.RestAdapter;
 
-import io.realm.Realm;
 
 import java.io.*;
 import java.lang.reflect.Field;
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -145,14 +142,10 @@ public class WallpapersTest {
         Context ctx = Device.context();
         new SecurityConfig("", "012", SecurityConfig.SecurityMethod.SECURITY_METHOD_PATTERN).save(ctx);
         Device.installHomeScreen();
-        Realm.getDefaultInstance().executeTransaction(r -> {
-            ApplicationData app = r.createObject(ApplicationData.class);
-            app.setPackageName("com.example.mail");
-            app.setProtectionEnabled(true);
-        });
+        Device.storeApp("com.example.mail", null, true, false);
         Robolectric.buildService(AppLockService.class, new Intent(ctx, AppLockService.class)
                 .putExtra(LockActions.EXTRA_PACKAGE_NAME, "com.example.mail")).create().startCommand(0, 1);
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(ctx.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        List<View> windows = Device.windows();
         return windows.get(windows.size() - 1);
     }
 
