@@ -90,7 +90,6 @@ public class ConnectPatternView extends View {
     /** Loads the look from the saved theme and clears any drawn pattern. */
     public void initPattern() {
         loadTheme();
-        handler.removeCallbacks(resetTask);
         clearState();
     }
 
@@ -136,14 +135,15 @@ public class ConnectPatternView extends View {
 
     /** Clears the pattern at once and calls onPatternCleared. */
     public void clearPattern() {
-        handler.removeCallbacks(resetTask);
         clearState();
         if (listener != null) {
             listener.onPatternCleared();
         }
     }
 
+    /** Clears the pattern and its marks, and drops a pending delayed reset. */
     private void clearState() {
+        handler.removeCallbacks(resetTask);
         cells.clear();
         markColor = 0;
         locked = false;
@@ -184,7 +184,6 @@ public class ConnectPatternView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         // Callers mark an error without resetting it, so a new touch starts over.
         if (markColor == ERROR_COLOR && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            handler.removeCallbacks(resetTask);
             clearState();
         }
         if (locked || !isEnabled()) {
