@@ -118,6 +118,12 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
                     data.getStringExtra("password"));
             config.save(this);
         }
+        // The support library hands a fragment's result only to the fragment that asked, so the
+        // settings page also gets the wallpaper that the theme page picks.
+        Fragment settings = getSupportFragmentManager().findFragmentByTag(SETTINGS_TAG);
+        if (settings != null) {
+            settings.onActivityResult(requestCode & 0xffff, resultCode, data);
+        }
     }
 
     @Override

@@ -9,10 +9,15 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.norlatra.applock.model.ApplicationData;
 import com.norlatra.applock.views.ConnectPatternView;
@@ -119,6 +124,32 @@ public final class Device {
             }
         }
         idle();
+    }
+
+    /** What a view draws: "o<x>,<y> r<radius> <colour>|" for a circle, "l<x>,<y>-<x2>,<y2> w<width> <colour>|" for a line. */
+    public static String drawn(View view) {
+        StringBuilder s = new StringBuilder();
+        view.draw(new Canvas() {
+            @Override
+            public void drawCircle(float x, float y, float r, Paint p) {
+                s.append(String.format("o%.0f,%.0f r%.0f %x|", x, y, r, p.getColor()));
+            }
+
+            @Override
+            public void drawLine(float x, float y, float x2, float y2, Paint p) {
+                s.append(String.format("l%.0f,%.0f-%.0f,%.0f w%.0f %x|", x, y, x2, y2, p.getStrokeWidth(), p.getColor()));
+            }
+        });
+        return s.toString();
+    }
+
+    /** The decoded image behind what an image view shows; Robolectric keeps no pixels in Picasso's fitted copy. */
+    public static Bitmap decoded(ImageView view) {
+        Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        while (shadowOf(b).getCreatedFromBitmap() != null) {
+            b = shadowOf(b).getCreatedFromBitmap();
+        }
+        return b;
     }
 
     public static void idle() {

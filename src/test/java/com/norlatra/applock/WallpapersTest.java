@@ -32,47 +32,49 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WallpapersTest {
 
     private static final int[] COLORS = {RED, GREEN, BLUE};
 
     @Test
-    public void tappedWallpaperIsSavedAndShownByThemePageAndLocks() throws Exception {
+    public void tappedWallpaperIsSavedAndShownByThemePageSettingsAndLocks() throws Exception {
         Object server = start(images());
         try {
             Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
             settings.findViewById(R.id.settings_choose_background).performClick();
             Device.idle();
-            settings.findViewById(R.id.f_theme_pattern_background_layout).performClick();
-            ListView choices = ((MaterialDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView();
-            choices.performItemClick(choices.getChildAt(1), 1, 1);
-            ShadowActivity.IntentForResult started = shadowOf(settings).getNextStartedActivityForResult();
-            assertEquals(PreloadedWallpapersActivity.class.getName(), started.intent.getComponent().getClassName());
-            assertEquals(9812, started.requestCode & 0xffff);
+            for (int pick = 0; pick < 2; pick++) {
+                settings.findViewById(R.id.f_theme_pattern_background_layout).performClick();
+                ListView choices = ((MaterialDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView();
+                choices.performItemClick(choices.getChildAt(1), 1, 1);
+                ShadowActivity.IntentForResult started = shadowOf(settings).getNextStartedActivityForResult();
+                assertEquals(PreloadedWallpapersActivity.class.getName(), started.intent.getComponent().getClassName());
+                assertEquals(9812, started.requestCode & 0xffff);
 
-            Activity picker = Robolectric.buildActivity(PreloadedWallpapersActivity.class, started.intent).setup().get();
-            GridView grid = (GridView) picker.findViewById(R.id.preloaded_wallpapers_grid_view);
-            Device.await(() -> grid.getChildCount() == 3);
-            assertEquals(2, grid.getNumColumns());
-            assertEquals("Loading images", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-            for (int i = 0; i < 3; i++) {
-                shows(COLORS[i], grid.getChildAt(i));
+                Activity picker = Robolectric.buildActivity(PreloadedWallpapersActivity.class, started.intent).setup().get();
+                GridView grid = (GridView) picker.findViewById(R.id.preloaded_wallpapers_grid_view);
+                Device.await(() -> grid.getChildCount() == 3);
+                assertEquals(2, grid.getNumColumns());
+                assertEquals("Loading images", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+                for (int i = 0; i < 3; i++) {
+                    shows(COLORS[i], grid.getChildAt(i));
+                }
+
+                grid.performItemClick(grid.getChildAt(pick), pick, pick);
+                Device.await(picker::isFinishing);
+                assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+                shadowOf(settings).receiveResult(started.intent, Activity.RESULT_OK, null);
+                shows(COLORS[pick], settings.findViewById(R.id.f_theme_pattern_background_iv));
             }
-
-            grid.performItemClick(grid.getChildAt(1), 1, 1);
-            Device.await(picker::isFinishing);
-            assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
             File saved = new File(Environment.getExternalStorageDirectory(), "ioswallpapers/wallpaper.jpg");
             assertEquals(Uri.fromFile(saved).toString(), LockTheme.load(settings).getWallpaperPath());
             assertTrue(near(GREEN, BitmapFactory.decodeStream(new FileInputStream(saved))));
 
-            shadowOf(settings).receiveResult(started.intent, Activity.RESULT_OK, null);
-            shows(GREEN, settings.findViewById(R.id.f_theme_pattern_background_iv));
+            settings.onBackPressed();
+            shows(GREEN, settings.findViewById(R.id.background_image));
             Intent change = new Intent(settings, ChangePassword.class).setAction(ActivityActions.changePasswordAction);
             for (Activity lock : new Activity[]{Robolectric.buildActivity(SecureAppActivity.class).setup().get(),
                     Robolectric.buildActivity(ChangePassword.class, change).setup().get()}) {
@@ -152,7 +154,7 @@ public class WallpapersTest {
     /** Waits until the image view shows about this colour. */
     private static void shows(int color, View image) throws Exception {
         ImageView v = (ImageView) image;
-        Device.await(() -> v.getDrawable() instanceof BitmapDrawable && near(color, ((BitmapDrawable) v.getDrawable()).getBitmap()));
+        Device.await(() -> v.getDrawable() instanceof BitmapDrawable && near(color, Device.decoded(v)));
     }
 
     private static boolean near(int color, Bitmap b) {
