@@ -26,11 +26,9 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLockServiceTest {
 
 	private static final String C = "com.example.chat";
@@ -70,13 +68,13 @@ public class AppLockServiceTest {
 		assertSame(icon, ((ImageView) view.findViewById(R.id.v_app_lock_pattern_app_icon)).getDrawable());
 		ImageView wall = view.findViewById(R.id.wallpaper_image_view);
 		Device.await(() -> wall.getDrawable() != null);
-		assertEquals(Color.BLUE, ((BitmapDrawable) wall.getDrawable()).getBitmap().getPixel(5, 5));
+		assertEquals(Color.BLUE, Device.decoded(wall).getPixel(5, 5));
 		assertFalse(ShadowLog.getLogsForTag("NativeExpressAdView").isEmpty());
 		assertEquals(C, ShadowLog.getLogsForTag("Crashlytics").get(0).msg);
 
 		ConnectPatternView pad = view.findViewById(R.id.v_app_lock_pattern_view);
 		Device.drawPattern(pad, 0, 1, 2, 4);
-		assertEquals(Color.GREEN, centre(pad));
+		assertTrue(firstCellIn(Color.GREEN, pad));
 		Device.idleFor(500);
 		assertTrue(Device.windows().isEmpty());
 		event(C);
@@ -91,7 +89,7 @@ public class AppLockServiceTest {
 		event(C);
 		ConnectPatternView pad = shown().findViewById(R.id.v_app_lock_pattern_view);
 		Device.drawPattern(pad, 0, 1, 2, 5);
-		assertEquals(Color.RED, centre(pad));
+		assertTrue(firstCellIn(Color.RED, pad));
 		shown();
 		Device.idleFor(300);
 		Device.drawPattern(pad, 0, 1, 2, 4);
@@ -140,10 +138,8 @@ public class AppLockServiceTest {
 		return Device.windows().get(0);
 	}
 
-	/** Colour drawn at the centre of the pad's first cell. */
-	private static int centre(View pad) {
-		Bitmap bitmap = Bitmap.createBitmap(pad.getWidth(), pad.getHeight(), Bitmap.Config.ARGB_8888);
-		pad.draw(new Canvas(bitmap));
-		return bitmap.getPixel(pad.getWidth() / 6, pad.getHeight() / 6);
+	/** Whether the pad draws its first cell, the first circle after the lines, in this colour. */
+	private static boolean firstCellIn(int color, View pad) {
+		return Device.drawn(pad).matches(String.format("[^o]*o\\S+ r\\S+ %x\\|.*", color));
 	}
 }

@@ -67,10 +67,10 @@ public class SecureAppActivityTest {
     public void wrongPatternShowsErrorAndClearsPad() {
         Activity a = open();
         Device.drawPattern(pad(a), 0, 1, 2);
-        assertTrue(colours(pad(a)).contains(" ffff0000"));
+        assertTrue(Device.drawn(pad(a)).contains(" ffff0000|"));
         Device.idleFor(1000);
         assertNull(opened(a));
-        assertEquals(" ffffffff", colours(pad(a)));
+        assertEquals("", Device.drawn(pad(a)).replaceAll("o\\S+ r\\S+ ffffffff\\|", ""));
         Device.drawPattern(pad(a), 0, 4, 8);
         Device.idleFor(700);
         assertEquals(SettingsActivity.class.getName(), opened(a));
@@ -89,17 +89,7 @@ public class SecureAppActivityTest {
         ImageView background = (ImageView) open().findViewById(R.id.a_change_password_background);
         Device.await(() -> background.getDrawable() != null);
         // Picasso fits the decoded file to the view; the decoded one has the saved file's size.
-        Bitmap decoded = shadowOf(((BitmapDrawable) background.getDrawable()).getBitmap()).getCreatedFromBitmap();
+        Bitmap decoded = Device.decoded(background);
         assertEquals("40x60", decoded.getWidth() + "x" + decoded.getHeight());
-    }
-
-    /** The colours the pad draws its dots and lines in. */
-    private static String colours(ConnectPatternView pad) {
-        TreeSet<String> s = new TreeSet<>();
-        pad.draw(new Canvas() {
-            public void drawCircle(float x, float y, float r, Paint p) { s.add(" " + Integer.toHexString(p.getColor())); }
-            public void drawLine(float x, float y, float x2, float y2, Paint p) { drawCircle(x, y, 0, p); }
-        });
-        return String.join("", s);
     }
 }

@@ -18,11 +18,9 @@ import com.norlatra.applock.views.ConnectPatternView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThemePatternTest {
 
     @Test
@@ -78,13 +76,9 @@ public class ThemePatternTest {
         float d = ctx.getResources().getDisplayMetrics().density;
         touch(pad, MotionEvent.ACTION_DOWN, c);
         touch(pad, MotionEvent.ACTION_MOVE, 3 * c);
-        Bitmap b = Bitmap.createBitmap(pad.getWidth(), pad.getHeight(), Bitmap.Config.ARGB_8888);
-        pad.draw(new Canvas(b));
-        int y = (int) c;
-        assertEquals(colors[2], b.getPixel((int) (5 * c + 3 * d), y));
-        assertEquals(0, b.getPixel((int) (5 * c + 7 * d), y));
-        assertEquals(colors[5], b.getPixel((int) (2 * c), (int) (c + 6 * d)));
-        assertEquals(0, b.getPixel((int) (2 * c), (int) (c + 10 * d)));
+        String drawn = Device.drawn(pad);
+        assertTrue(drawn.contains(String.format(" r%.0f %x|", 5 * d, colors[2])));
+        assertTrue(drawn.contains(String.format(" w%.0f %x|", 15 * d, colors[5])));
     }
 
     private static void pick(int swatch) {
