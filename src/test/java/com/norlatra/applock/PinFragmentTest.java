@@ -1,6 +1,7 @@
 package com.norlatra.applock;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.design.widget.TabLayout;
@@ -8,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norlatra.applock.activities.SecureAppActivity;
 import com.norlatra.applock.security.PasswordChecker;
 import com.norlatra.applock.security.model.SecurityConfig;
 
@@ -48,6 +50,22 @@ public class PinFragmentTest {
         assertEquals("Confirm PIN", says(a));
         enter(a, "4321");
         assertEquals("4321", SecurityConfig.load(a).getPin());
+    }
+
+    @Test
+    public void savedPinOpensTheAppsOwnLockScreen() {
+        Activity a = pinPage();
+        enter(a, "1997");
+        enter(a, "1997");
+        Activity lock = Robolectric.buildActivity(SecureAppActivity.class).setup().get();
+        assertNull(lock.findViewById(R.id.v_app_lock_pattern_view));
+        enter(lock, "1996");
+        Device.idleFor(1000);
+        assertNull(shadowOf(lock).getNextStartedActivity());
+        enter(lock, "1997");
+        Device.idleFor(700);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(lock.isFinishing());
     }
 
     private static Activity pinPage() {

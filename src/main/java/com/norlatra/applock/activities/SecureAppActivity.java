@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
@@ -16,8 +17,10 @@ import com.norlatra.applock.R;
 import com.norlatra.applock.SettingsActivity;
 import com.norlatra.applock.security.PasswordChecker;
 import com.norlatra.applock.security.listener.PasswordListener;
+import com.norlatra.applock.security.model.SecurityConfig;
 import com.norlatra.applock.theme.LockTheme;
 import com.norlatra.applock.views.BaseSecurityView;
+import com.norlatra.applock.views.PinSecureView;
 
 /**
  * Lock screen for this app itself. A correct password opens SettingsActivity and closes this
@@ -75,6 +78,14 @@ public class SecureAppActivity extends AppCompatActivity implements PasswordList
 
     private void setupPatternView() {
         patternView = (BaseSecurityView) findViewById(R.id.a_change_password_pattern_view);
+        // The stored method picks the view, as on the lock over other apps. The PIN pad has no XML
+        // constructor, so it takes the pattern view's place in code.
+        if (SecurityConfig.load(this).getMethod() == SecurityConfig.SecurityMethod.SECURITY_METHOD_PIN) {
+            ViewGroup parent = (ViewGroup) patternView.getParent();
+            parent.removeView(patternView);
+            patternView = new PinSecureView(this);
+            parent.addView(patternView);
+        }
         // Unlike the change-password screen, this one shows the app icon and the app name as its
         // heading.
         patternView.setIconImageViewVisiblity(true);
