@@ -52,8 +52,10 @@ public class ViewServiceTest {
 		assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
 	}
 
+	/** Starts the service as another app does: an intent with only the action and the package, resolved by the system. */
 	private void send(ServiceController<ViewService> service, String action) {
-		service.withIntent(new Intent(app, ViewService.class).setAction(action).putExtra("package", "com.example.chat")).startCommand(0, 1);
+		Intent intent = new Intent(action).setPackage(app.getPackageName()).putExtra("package", "com.example.chat");
+		assertEquals(ViewService.class.getName(), app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
+		service.withIntent(intent).startCommand(0, 1);
 	}
-
 }
