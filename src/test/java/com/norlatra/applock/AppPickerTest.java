@@ -9,6 +9,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 import com.norlatra.applock.model.ApplicationData;
+import com.norlatra.applock.service.AppLockService;
+import com.norlatra.applock.service.LockActions;
 import io.realm.Realm;
 import java.util.*;
 import java.util.stream.Collectors;
@@ -37,6 +39,7 @@ public class AppPickerTest {
     store("Maps", false, true);
     store("Camera", false, true);
     store("Settings", true, false);
+    store("Launcher", false, false);
     activity = Robolectric.buildActivity(SettingsActivity.class,
         new Intent(Device.context(), SettingsActivity.class)).setup().get();
     activity.findViewById(R.id.settings_choose_apps).performClick();
@@ -94,8 +97,14 @@ public class AppPickerTest {
     shadowOf(activity).clickMenuItem(R.id.action_rate);
     assertEquals(asList("Protected", "Bank", "Camera", "Maps", "Notes", "Not protected"), rows());
     assertEquals(asList("Bank", "Camera", "Maps", "Notes", "Settings"), storedProtected());
+    // The hidden home screen stays unprotected, so Home shows no lock.
+    Device.installHomeScreen();
+    int windows = Device.windows().size();
+    Robolectric.buildService(AppLockService.class, new Intent(Device.context(), AppLockService.class)
+        .putExtra(LockActions.EXTRA_PACKAGE_NAME, Device.LAUNCHER)).create().startCommand(0, 1);
+    assertEquals(windows, Device.windows().size());
     shadowOf(activity).clickMenuItem(R.id.action_feedback);
     assertEquals(asList("Protected", "Not protected", "Bank", "Camera", "Maps", "Notes"), rows());
-    assertEquals(asList(), storedProtected());
+    assertEquals(asList("Settings"), storedProtected());
   }
 }

@@ -24,7 +24,7 @@ import io.realm.RealmResults;
 
 /**
  * Lists apps from AppPickerAdapter with search filtering. Two menu items set protection on every
- * stored app.
+ * app visible to the user; hidden rows such as the launcher and Settings keep theirs.
  */
 public class ApplicationsPickerFragment extends Fragment {
 
@@ -92,7 +92,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 
     realm = Realm.getDefaultInstance();
     switch (item.getItemId()) {
-        // action_rate turns protection on for every stored ApplicationData row, and
+        // action_rate turns protection on for every row visible to the user, and
         // action_feedback turns it off. Each handled branch closes the instance opened above.
         case R.id.action_rate:
             realm.executeTransaction(new Realm.Transaction() {
@@ -100,7 +100,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
                 @Override
                 public void execute(Realm realm) {
 
-                    RealmResults<ApplicationData> results = realm.where(ApplicationData.class).findAll();
+                    RealmResults<ApplicationData> results = realm.where(ApplicationData.class).equalTo("visibleForUser", true).findAll();
                     for (ApplicationData applicationData : results) {
                         applicationData.setProtectionEnabled(true);
                     }
@@ -118,7 +118,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 
                 @Override
                 public void execute(Realm realm) {
-                    RealmResults<ApplicationData> results = realm.where(ApplicationData.class).findAll();
+                    RealmResults<ApplicationData> results = realm.where(ApplicationData.class).equalTo("visibleForUser", true).findAll();
 
                     for (ApplicationData applicationData : results) {
                         applicationData.setProtectionEnabled(false);
