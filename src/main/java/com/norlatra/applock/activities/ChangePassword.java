@@ -92,9 +92,10 @@ private void setupPatternView() {
 
     // This screen only takes a pattern, so any other stored method is replaced by a pattern.
     switch (securityMethod) {
-        default:
-            securityMethod = SecurityConfig.SecurityMethod.SECURITY_METHOD_PATTERN;
+        case SECURITY_METHOD_PIN:
+        case SECURITY_METHOD_NOT_SET:
         case SECURITY_METHOD_PATTERN:
+            securityMethod = SecurityConfig.SecurityMethod.SECURITY_METHOD_PATTERN;
             patternView = (BaseSecurityView) findViewById(R.id.a_change_password_pattern_view);
             break;
     }

@@ -288,7 +288,9 @@ public class TutorialActivity extends AppCompatActivity implements ViewSwitcher.
             if (currentStep != Step.START) {
                 // The pattern page lies above the tutorial pages, so it is taken away first.
                 Fragment last = getSupportFragmentManager().findFragmentByTag("LAST_FRAGMENT");
-                if (last != null) getSupportFragmentManager().beginTransaction().remove(last).commit();
+                if (last != null) {
+                    getSupportFragmentManager().beginTransaction().remove(last).commit();
+                }
                 showStartPage();
                 currentStep = Step.START;
                 stepIterator = steps.listIterator();
