@@ -4,29 +4,39 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
-import android.widget.*;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.norlatra.applock.security.model.SecurityConfig;
-import com.norlatra.applock.service.*;
+import com.norlatra.applock.service.AppLockService;
+import com.norlatra.applock.service.DetectorService;
+import com.norlatra.applock.service.LockActions;
 import com.norlatra.applock.storage.AppPrefs;
 import com.norlatra.applock.theme.LockTheme;
-import com.norlatra.applock.views.*;
+import com.norlatra.applock.views.ConnectPatternView;
+import com.norlatra.applock.views.PatternSecureView;
+import com.norlatra.applock.views.PinSecureView;
 
 
-import java.io.*;
-import java.util.List;
+import java.io.File;
+import java.io.FileOutputStream;
 
-import org.junit.*;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLockServiceTest {

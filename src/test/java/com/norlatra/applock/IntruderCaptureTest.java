@@ -5,14 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.*;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.flurgle.camerakit.CameraView;
-import com.norlatra.applock.hiddencam.*;
+import com.norlatra.applock.hiddencam.IntruderCapture;
+import com.norlatra.applock.hiddencam.IntruderRecord;
 import com.norlatra.applock.security.model.SecurityConfig;
-import com.norlatra.applock.service.*;
+import com.norlatra.applock.service.AppLockService;
+import com.norlatra.applock.service.LockActions;
 import com.norlatra.applock.storage.AppPrefs;
 import com.norlatra.applock.views.ConnectPatternView;
 
@@ -21,9 +23,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.*;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntruderCaptureTest {

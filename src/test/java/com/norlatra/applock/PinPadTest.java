@@ -3,19 +3,22 @@ package com.norlatra.applock;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.*;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.norlatra.applock.security.model.SecurityConfig;
-import com.norlatra.applock.service.*;
+import com.norlatra.applock.service.AppLockService;
+import com.norlatra.applock.service.LockActions;
 
 
-import java.util.List;
 
-import org.junit.*;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PinPadTest {

@@ -5,10 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.*;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Bitmap;
 import android.net.Uri;
-import android.widget.*;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.norlatra.applock.activities.SecureAppActivity;
 import com.norlatra.applock.security.model.SecurityConfig;
@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class SecureAppActivityTest {

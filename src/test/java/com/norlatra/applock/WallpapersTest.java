@@ -1,38 +1,53 @@
 package com.norlatra.applock;
 
-import static android.graphics.Color.*;
+import static android.graphics.Color.BLUE;
+import static android.graphics.Color.GREEN;
+import static android.graphics.Color.RED;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.*;
-import android.graphics.*;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.*;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.norlatra.applock.activities.*;
+import com.norlatra.applock.activities.ActivityActions;
+import com.norlatra.applock.activities.ChangePassword;
+import com.norlatra.applock.activities.SecureAppActivity;
 import com.norlatra.applock.security.model.SecurityConfig;
-import com.norlatra.applock.service.*;
+import com.norlatra.applock.service.AppLockService;
+import com.norlatra.applock.service.LockActions;
 import com.norlatra.applock.theme.LockTheme;
 import com.norlatra.applock.wallpaper.PreloadedWallpapersActivity;
 import com.norlatra.applock.wallpaper.network.RestAdapter;
 
 
-import java.io.*;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.net.*;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
-import org.robolectric.shadows.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpapersTest {
