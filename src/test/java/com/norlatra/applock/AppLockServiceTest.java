@@ -117,6 +117,15 @@ public class AppLockServiceTest {
 	}
 
 	@Test
+	public void unsetMethodShowsNoLockAndAPatternViewWithoutAppShowsNoName() {
+		new SecurityConfig("", "", SecurityConfig.SecurityMethod.SECURITY_METHOD_NOT_SET).save(app);
+		event(C);
+		assertTrue(Device.windows().isEmpty());
+		TextView name = new PatternSecureView(app).findViewById(R.id.v_app_lock_pattern_app_name);
+		assertEquals("", name.getText().toString());
+	}
+
+	@Test
 	public void pinMethodShowsPinPadAndOwnEventsOrLockOffStartNothing() {
 		new SecurityConfig("1234", "", SecurityConfig.SecurityMethod.SECURITY_METHOD_PIN).save(app);
 		event(C);

@@ -75,12 +75,25 @@ public class IntruderCaptureTest {
 		assertEquals(new File(app.getFilesDir(), "intruder_imgs"), photo.getParentFile());
 		byte[] jpeg = Files.readAllBytes(photo.toPath());
 		assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8}, new byte[]{jpeg[0], jpeg[1]});
+		assertTrue(shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
 
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		settings.openIntruders();
 		Device.idle();
 		TextView name = (TextView) settings.findViewById(R.id.i_recycler_view_intruder_app_name);
 		assertEquals("Chat", name.getText().toString());
+	}
+
+	@Test
+	public void shotDeliveredAfterTheRightPatternClosedTheLockIsDropped() {
+		AppPrefs.setIntruderCamEnabled(app, true);
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+		ConnectPatternView pad = lock.findViewById(R.id.v_app_lock_pattern_view);
+		Device.drawPattern(pad, 3, 4, 5);
+		Device.drawPattern(pad, 0, 1, 2, 4);
+		Device.idleFor(2000);
+		assertTrue(Device.windows().isEmpty());
+		assertTrue(AppPrefs.loadIntruderRecords(app).isEmpty());
 	}
 
 	@Test

@@ -69,6 +69,21 @@ public class PackageListenerTest {
 	}
 
 	@Test
+	public void secondInstallReplacesTheFirstDialog() {
+		Device.installApp(C, "Chat");
+		Device.installApp("com.example.maps", "Maps");
+		PackageAddedDialog dialog = broadcast(Intent.ACTION_PACKAGE_ADDED, C, false);
+		new PackageListener().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED,
+				Uri.fromParts("package", "com.example.maps", null)).putExtra(Intent.EXTRA_UID, 10124));
+		dialog.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+		assertEquals(1, Device.windows().size());
+		View view = Device.windows().get(0);
+		assertEquals("Maps", ((TextView) view.findViewById(R.id.v_package_dialog_app_name)).getText().toString());
+		view.findViewById(R.id.v_package_dialog_button_cancel).performClick();
+		assertTrue(Device.windows().isEmpty());
+	}
+
+	@Test
 	public void launcherAndReplacedAppsAreNotOffered() {
 		Device.installHomeScreen();
 		assertNull(broadcast(Intent.ACTION_PACKAGE_ADDED, Device.LAUNCHER, false));

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.norlatra.applock.security.model.SecurityConfig;
 import com.norlatra.applock.service.AppLockService;
 import com.norlatra.applock.service.LockActions;
+import com.norlatra.applock.views.PinSecureView;
 
 
 
@@ -64,6 +65,8 @@ public class PinPadTest {
 
 	@Test
 	public void deleteAndWrongPinShakeThenClear() {
+		// A pad built later, such as the settings PIN tab's, leaves this pad's reset alone.
+		new PinSecureView(app);
 		tap(2, 5, 1);
 		pad.findViewById(R.id.delete_pin_view).performClick();
 		assertArrayEquals(new int[]{DOT, DOT, EMPTY, EMPTY}, dots());

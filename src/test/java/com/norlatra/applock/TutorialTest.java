@@ -20,11 +20,14 @@ import com.norlatra.applock.storage.AppPrefs;
 import com.norlatra.applock.tutorial.TutorialActivity;
 import com.norlatra.applock.views.ConnectPatternView;
 
+import io.realm.Realm;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +35,7 @@ public class TutorialTest {
 
     private TutorialActivity start() {
         Device.signOwnPackage();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         return Robolectric.buildActivity(TutorialActivity.class,
                 new Intent(Device.context(), TutorialActivity.class)).setup().get();
     }
@@ -93,6 +97,7 @@ public class TutorialTest {
     @Test
     public void setupRunsFromStartToSettings() {
         TutorialActivity a = start();
+        assertFalse(Realm.getDefaultInstance().isEmpty());
         assertEquals("Welcome to Security", title(a));
         assertTrue(text(a, R.id.f_tutorial_subtitle_container).startsWith("Security locks the apps"));
         assertEquals("Start", text(a, R.id.f_tutorial_button_container));

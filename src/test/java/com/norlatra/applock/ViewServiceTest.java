@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -51,6 +52,10 @@ public class ViewServiceTest {
 		send(service, LockActions.ACTION_HIDE_VIEW);
 		assertTrue(Device.windows().isEmpty());
 		send(service, LockActions.ACTION_SHOW_VIEW);
+		send(service, LockActions.ACTION_SHOW_VIEW);
+		assertEquals(1, Device.windows().size());
+		// The system restarts the sticky service with no intent.
+		service.get().onStartCommand(null, Service.START_FLAG_RETRY, 2);
 		assertEquals(1, Device.windows().size());
 		assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
 	}

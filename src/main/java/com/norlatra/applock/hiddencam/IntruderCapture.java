@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
@@ -94,13 +93,12 @@ public class IntruderCapture {
                 public void onPictureTaken(byte[] data) {
                     super.onPictureTaken(data);
                     Log.d(tag, "onPictureTaken");
-                    // The decoded bitmap is written twice: to the private folder and into the
-                    // shared media store.
+                    // A shot still in flight when release() ran is dropped, like the queued
+                    // runnables.
+                    if (cameraView == null) return;
+                    // The decoded bitmap is written only to the private folder.
                     Bitmap bitmapPicture = BitmapFactory.decodeByteArray(data, 0, data.length);
                     saveBitmap(bitmapPicture);
-                    MediaStore.Images.Media.insertImage(
-                            cameraView.getContext().getContentResolver(),
-                            bitmapPicture, "test", "test");
                     pictureTaken = true;
                     // The camera is stopped 500 ms later on the view's message queue.
                     cameraView.postDelayed(new Runnable() {
@@ -161,11 +159,11 @@ public class IntruderCapture {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
-
+            // Only a photo that was written is recorded.
+            reportIntruder(file.getPath());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        reportIntruder(file.getPath());
     }
 
     private void reportIntruder(String path) {

@@ -71,6 +71,12 @@ public class AppLockService extends Service implements PasswordListener {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (realm != null) realm.close();
+		super.onDestroy();
+	}
+
+	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// The package is checked before the list exists. isCurrentUnlocked and clearUnlockedOnHome
 		// create it themselves when it is missing.
@@ -124,13 +130,13 @@ public class AppLockService extends Service implements PasswordListener {
 
 			securityView = createSecurityView();
 
-			NativeAdLoader adLoader = new NativeAdLoader();
-
-			adLoader.loadAd(this, securityView.getFacebookAdsView(), securityView.getAdmobAdsView());
-
-			securityView.setSecurityInterface(this);
-
 			if (securityView != null) {
+				NativeAdLoader adLoader = new NativeAdLoader();
+
+				adLoader.loadAd(this, securityView.getFacebookAdsView(), securityView.getAdmobAdsView());
+
+				securityView.setSecurityInterface(this);
+
 				windowManager.addView(securityView, layoutParams);
 				viewShown.set(true);
 			} else Log.w(tag,

@@ -55,7 +55,7 @@ public class PackageAddedDialog extends Service implements PackageAddedDialogVie
     public int onStartCommand(Intent intent, int flags, int startId) {
         // This key must match the one PackageListener puts.
         packageName = intent.getStringExtra("package.name.extra");
-        // Each start adds a new view, and dialogView then refers to that latest one.
+        // Each start replaces a dialog still shown with one for the latest package.
         showDialog();
         return START_NOT_STICKY;
     }
@@ -63,6 +63,7 @@ public class PackageAddedDialog extends Service implements PackageAddedDialogVie
     private void showDialog() {
         if (windowManager == null) windowManager = getWindowManager();
         Log.e(tag, "showAppLockView");
+        removeDialog();
         dialogView = new PackageAddedDialogView(this, packageName, this);
         windowManager.addView(dialogView, layoutParams);
     }
@@ -76,6 +77,7 @@ public class PackageAddedDialog extends Service implements PackageAddedDialogVie
         if (windowManager == null) windowManager = getWindowManager();
         // removeViewImmediate takes the view off synchronously, before stopSelf runs.
         if (dialogView != null) windowManager.removeViewImmediate(dialogView);
+        dialogView = null;
     }
 
     @Override

@@ -41,6 +41,8 @@ public class ViewService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// A sticky restart passes no intent, so there is no action to handle.
+		if (intent == null) return START_STICKY;
 		handleAction(intent.getAction());
 		targetPackage = intent.getStringExtra("package");
 		// Asks the system to restart the service after it is killed.
@@ -71,8 +73,9 @@ public class ViewService extends Service {
 		// The same layout is reused across shows.
 		if (overlayLayout == null) overlayLayout = createOverlayLayout();
 
+		// A second show while the layer is up leaves it as it is.
+		if (!overlayShown) windowManager.addView(overlayLayout, layoutParams);
 		overlayShown = true;
-		windowManager.addView(overlayLayout, layoutParams);
 	}
 
 	private RelativeLayout createOverlayLayout() {

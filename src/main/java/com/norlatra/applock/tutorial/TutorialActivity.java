@@ -141,7 +141,8 @@ public class TutorialActivity extends AppCompatActivity implements ViewSwitcher.
     }
 
     private void initRealm() {
-        realm = Realm.getDefaultInstance();
+        // A retry keeps the instance already open.
+        if (realm == null) realm = Realm.getDefaultInstance();
 
         // Loading starts only when this flag is already set; onDatabaseFilled receives the
         // outcome.
@@ -152,8 +153,8 @@ public class TutorialActivity extends AppCompatActivity implements ViewSwitcher.
 
     @Override
     public void onDatabaseFilled(boolean filled) {
-        // A false result calls initRealm again, which reopens the default Realm and reloads only
-        // if the flag is still set.
+        // A false result calls initRealm again, which keeps the open Realm and reloads only if
+        // the flag is still set.
         if (! filled) {
              initRealm();
         } else {

@@ -44,6 +44,7 @@ public abstract class BaseSecurityView extends RelativeLayout {
         // This is the first SecurityView attribute and defaults to false. Only this constructor
         // reads it.
         usePlainStyle = array.getBoolean(0, false);
+        array.recycle();
     }
 
     /**

@@ -57,7 +57,7 @@ public class PatternSecureView extends BaseSecurityView implements ConnectPatter
 
     /**
      * Only this constructor sets applicationData. With the other two it stays null, and
-     * loadAppInfo still reads it whenever usePlainStyle is false.
+     * loadAppInfo then shows no app icon or name.
      */
     public PatternSecureView(Context context, ApplicationData applicationData) {
         super(context);
@@ -119,8 +119,8 @@ public class PatternSecureView extends BaseSecurityView implements ConnectPatter
 
     private void loadAppInfo() {
         loadWallpaper();
-        // Plain style skips the icon and name, so applicationData is not read.
-        if (!usePlainStyle) {
+        // Plain style, or no app, skips the icon and name.
+        if (!usePlainStyle && applicationData != null) {
             try {
                 appIconView.setImageDrawable(getContext().getPackageManager().getApplicationIcon(applicationData.
                         getPackageName()));

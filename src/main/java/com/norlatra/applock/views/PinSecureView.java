@@ -32,11 +32,10 @@ public class PinSecureView extends BaseSecurityView implements View.OnClickListe
     private Animation shakeAnimation;
     private String pin;
     /**
-     * Both fields are static, so all instances share them. Each init replaces both, so
-     * resetAfterDelay posts the task of the most recently built view.
+     * Each view has its own, so a reset clears the view that was filled.
      */
-    private static Handler handler = new Handler();
-    private static PinResetThread resetTask;
+    private Handler handler = new Handler();
+    private PinResetThread resetTask;
 
 
     public PinSecureView(Context context) {
