@@ -108,7 +108,10 @@ public class IntrudersTest {
             Device.idle();
         }
 
-        row(0, R.id.i_recycler_view_intruder_app_delete_button).performClick();
+        // A second quick tap lands while the row is being removed.
+        View delete = row(0, R.id.i_recycler_view_intruder_app_delete_button);
+        delete.performClick();
+        delete.performClick();
         assertFalse(portrait.exists());
         assertTrue(landscape.exists());
         List<IntruderRecord> left = AppPrefs.loadIntruderRecords(context);

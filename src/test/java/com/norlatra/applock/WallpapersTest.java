@@ -7,6 +7,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -31,12 +33,17 @@ import com.norlatra.applock.service.LockActions;
 import com.norlatra.applock.theme.LockTheme;
 import com.norlatra.applock.wallpaper.PreloadedWallpapersActivity;
 import com.norlatra.applock.wallpaper.network.RestAdapter;
+import com.squareup.picasso.Picasso;
 
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
@@ -84,6 +91,9 @@ public class WallpapersTest {
                 shadowOf(settings).receiveResult(started.intent, Activity.RESULT_OK, null);
                 shows(COLORS[pick], settings.findViewById(R.id.f_theme_pattern_background_iv));
             }
+            // A size change after the pick keeps the picked wallpaper.
+            SeekBar width = settings.findViewById(R.id.f_theme_pattern_line_width_seekbar);
+            shadowOf(width).getOnSeekBarChangeListener().onStopTrackingTouch(width);
             File saved = new File(Environment.getExternalStorageDirectory(), "ioswallpapers/wallpaper.jpg");
             assertEquals(Uri.fromFile(saved).toString(), LockTheme.load(settings).getWallpaperPath());
             assertTrue(near(GREEN, BitmapFactory.decodeStream(new FileInputStream(saved))));
@@ -125,6 +135,51 @@ public class WallpapersTest {
             Device.await(() -> grid.getCount() == 4);
         } finally {
             server.getClass().getMethod("stop").invoke(server);
+        }
+    }
+
+    @Test
+    public void failedDownloadOrSaveShowsErrorAndKeepsTheTheme() throws Exception {
+        File images = images();
+        Object server = start(images);
+        try {
+            Activity picker = Robolectric.buildActivity(PreloadedWallpapersActivity.class).setup().get();
+            GridView grid = (GridView) picker.findViewById(R.id.preloaded_wallpapers_grid_view);
+            Device.await(() -> grid.getChildCount() == 3);
+            // The full-size image is gone from the server and, as on a feed whose thumbnails
+            // have other addresses, not in the memory cache.
+            new File(images, "w0.png").delete();
+            Picasso.with(picker).invalidate(RestAdapter.BASE_URL + "images/w0.png");
+            grid.performItemClick(grid.getChildAt(0), 0, 0);
+            Dialog save = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("Save wallpaper", shadowOf(save).getTitle().toString());
+            Device.await(() -> !save.isShowing());
+            assertFalse(picker.isFinishing());
+
+            // A file where the wallpaper folder goes, as on storage that cannot be written.
+            new File(Environment.getExternalStorageDirectory(), "ioswallpapers").createNewFile();
+            grid.performItemClick(grid.getChildAt(1), 1, 1);
+            Device.await(picker::isFinishing);
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+            assertEquals("", LockTheme.load(picker).getWallpaperPath());
+        } finally {
+            server.getClass().getMethod("stop").invoke(server);
+        }
+    }
+
+    @Test
+    public void errorStatusFromTheFeedShowsConnectionError() throws Exception {
+        HttpServer feed = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port()), 0);
+        feed.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        feed.start();
+        try {
+            Activity picker = Robolectric.buildActivity(PreloadedWallpapersActivity.class).setup().get();
+            Device.await(() -> picker.findViewById(R.id.snackbar_action) != null);
+        } finally {
+            feed.stop(0);
         }
     }
 

@@ -220,6 +220,7 @@ public class AppPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 						context.getPackageManager().getApplicationIcon(app.getPackageName()));
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
+				iconView.setImageDrawable(context.getPackageManager().getDefaultActivityIcon());
 			}
 		}
 
@@ -248,6 +249,7 @@ public class AppPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 					activeApp.setProtectionEnabled(!activeApp.isProtectionEnabled());
 				}
 			});
+			realm.close();
 			moveToProtected(getAdapterPosition());
 		}
 

@@ -100,14 +100,14 @@ public class IntruderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				public void onError() {
 				}
 			});
-			// If the package is no longer installed, no icon is set and only the stack trace is
-			// printed.
+			// If the package is no longer installed, the system's default icon is shown.
 			try {
 				appIconView.setImageDrawable(context
 						.getPackageManager()
 						.getApplicationIcon(intruderRecord.getPackageName()));
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
+				appIconView.setImageDrawable(context.getPackageManager().getDefaultActivityIcon());
 			}
 			appNameView.setText(intruderRecord.getAppName());
 			// The timestamp is read as milliseconds since the epoch. Date and time follow the
@@ -121,10 +121,12 @@ public class IntruderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		}
 
 		/**
-		 * The position is read at click time, because earlier deletions shift rows after bind.
+		 * The position is read at click time, because earlier deletions shift rows after bind. A
+		 * row already being removed has no position and ignores the click.
 		 */
 		@Override
 		public void onClick(View v) {
+			if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
 			switch (v.getId()) {
 				case R.id.i_recycler_view_intruder_image:
 					picker.onImagePicked(intruders.get(getAdapterPosition()).getImagePath());

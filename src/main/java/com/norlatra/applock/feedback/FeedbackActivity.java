@@ -143,6 +143,8 @@ public class FeedbackActivity extends AppCompatActivity implements FeedbackSende
             @Override
             public void onClick(View view) {
                 Log.e(logTag, "onClick");
+                // A send already under way is not started again.
+                if (isSending) return;
 
                 // A new sender is made on every click, because an AsyncTask instance can execute
                 // only once.
@@ -194,10 +196,10 @@ public class FeedbackActivity extends AppCompatActivity implements FeedbackSende
     public void onSendResult(boolean result) {
         isSending = false;
 
-        createSnackbars();
         if (sendingBar.isShown()) {
             sendingBar.dismiss();
         }
+        createSnackbars();
 
         if (result == true) {
             sentBar.show();

@@ -7,6 +7,7 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -48,8 +49,8 @@ public class FeedbackSender extends AsyncTask {
         String description = params[1];
         String email = params[2];
 
-        // This is the result returned to the caller: false if encoding fails or an IOException
-        // occurs in the second block, true otherwise.
+        // This is the result returned to the caller: false if encoding fails, an IOException
+        // occurs in the second block or the server answers with an error status, true otherwise.
         boolean encoding = true;
         String postData = "";
 
@@ -74,7 +75,9 @@ public class FeedbackSender extends AsyncTask {
                     .post(body)
                     .build();
 
-            client.newCall(request).execute();
+            Response response = client.newCall(request).execute();
+            if (!response.isSuccessful()) encoding = false;
+            response.close();
 
         } catch (IOException e) {
             encoding = false;

@@ -93,7 +93,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
     realm = Realm.getDefaultInstance();
     switch (item.getItemId()) {
         // action_rate turns protection on for every row visible to the user, and
-        // action_feedback turns it off. Each handled branch closes the instance opened above.
+        // action_feedback turns it off. Every branch closes the instance opened above.
         case R.id.action_rate:
             realm.executeTransaction(new Realm.Transaction() {
 
@@ -129,6 +129,10 @@ public boolean onOptionsItemSelected(MenuItem item) {
             realm.close();
             adapter.reloadApps();
             adapter.notifyDataSetChanged();
+            break;
+
+        default:
+            realm.close();
             break;
     }
 

@@ -159,6 +159,9 @@ public class PreloadedWallpapersActivity extends AppCompatActivity implements Sw
             // Null when the start callback ran while paused.
             if (dataDialog != null)
                 dataDialog.dismiss();
+            // A refresh replaces the progress dialog of the previous load.
+            if (imageDialog != null)
+                imageDialog.dismiss();
 
             imageDialog = new MaterialDialog.Builder(this)
                     .title("Loading images")
@@ -226,7 +229,9 @@ public class PreloadedWallpapersActivity extends AppCompatActivity implements Sw
             // The check runs before incrementing. With imageTotal 5, loads one to five raise
             // progress to 5 and the sixth dismisses. Later loads from scrolling call dismiss
             // again.
-            if (imageDialog.getCurrentProgress() == imageDialog.getMaxProgress() || imageDialog.getCurrentProgress() > imageTotal) {
+            // A shorter feed dismisses it once each of its images has loaded.
+            if (imageDialog.getCurrentProgress() == imageDialog.getMaxProgress() || imageDialog.getCurrentProgress() > imageTotal
+                    || imageDialog.getCurrentProgress() + 1 >= wallpapers.size()) {
                 if (imageDialog != null)
                     imageDialog.dismiss();
             } else {
@@ -292,6 +297,8 @@ public class PreloadedWallpapersActivity extends AppCompatActivity implements Sw
 
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
+                dismissSaveDialog();
+                showConnectionError();
             }
 
             @Override
@@ -334,11 +341,11 @@ public class PreloadedWallpapersActivity extends AppCompatActivity implements Sw
         }
 
         /**
-         * Always finishes with RESULT_OK; saveToStorage only ever returns true.
+         * Finishes with RESULT_OK when the file was saved, else with RESULT_CANCELED.
          */
         protected void onSaveComplete(Boolean result) {
             dismissSaveDialog();
-            setResult(RESULT_OK);
+            setResult(result ? RESULT_OK : RESULT_CANCELED);
             finish();
         }
 
@@ -365,6 +372,8 @@ public class PreloadedWallpapersActivity extends AppCompatActivity implements Sw
                 fOut = new FileOutputStream(file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                // Without a file there is nothing to write, and the theme keeps its wallpaper.
+                return false;
             }
 
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);

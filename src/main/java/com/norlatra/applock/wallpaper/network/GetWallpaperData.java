@@ -8,6 +8,7 @@ import com.norlatra.applock.wallpaper.network.json.GJson;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import java.util.ArrayList;
@@ -48,11 +49,15 @@ public class GetWallpaperData {
                 @Override
                 public void onResponse(Call<GJson> call, Response<GJson> response) {
                     Log.d("PreloadedWallpapers", "onResponse");
+                    // Non-2xx responses also arrive here, with a null body; they count as failures.
+                    if (!response.isSuccessful()) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
 
                     List<Wallpaper> wallpapers = new ArrayList<>();
 
-                    // Non-2xx responses also arrive here rather than in onFailure, with a null
-                    // body. Every entry must carry all five columns.
+                    // Every entry must carry all five columns.
                     for (EntryElement entryElement : response.body().getFeed().getEntry()) {
                         String name = entryElement.getGsx$name().get$t();
                         // This local shadows the field; it holds the row's image url.
