@@ -34,7 +34,7 @@ public class PinSecureView extends BaseSecurityView implements View.OnClickListe
     /**
      * Each view has its own, so a reset clears the view that was filled.
      */
-    private Handler handler = new Handler();
+    private Handler handler;
     private PinResetThread resetTask;
 
 
