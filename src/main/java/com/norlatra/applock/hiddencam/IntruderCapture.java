@@ -176,7 +176,7 @@ public class IntruderCapture {
             appName = appData.getName();
         }
         IntruderRecord rec = new IntruderRecord(path, packageName, appName, System.currentTimeMillis());
-        Log.e(tag, "intruder path: " + rec.getPath());
+        Log.e(tag, "intruder path: " + rec.getImagePath());
         AppPrefs.addIntruderRecord(contextRef.get(), rec);
     }
 }

@@ -16,10 +16,6 @@ public class IntruderRecord {
         this.timestamp = timestamp;
     }
 
-    public String getPath() {
-        return imagePath;
-    }
-
     public String getImagePath() {
         return imagePath;
     }

@@ -47,8 +47,7 @@ public class AppPrefs {
     private static String intruderListKey = "intruder.obj.list.key";
 
     private static SharedPreferences getPrefs(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        return prefs;
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     }
 
     private static SharedPreferences.Editor getEditor(Context context) {
@@ -61,7 +60,7 @@ public class AppPrefs {
         getEditor(context).putBoolean(key, bool).apply();
     }
 
-    public static boolean getBoolean2(Context context, final String key, final boolean defValue) {
+    public static boolean getBoolean(Context context, final String key, final boolean defValue) {
         return getPrefs(context).getBoolean(key, defValue);
     }
 
@@ -69,7 +68,7 @@ public class AppPrefs {
         getEditor(context).putString(key, string).apply();
     }
 
-    public static String getString2(Context context, final String key, final String defValue) {
+    public static String getString(Context context, final String key, final String defValue) {
         return getPrefs(context).getString(key, defValue);
     }
 
@@ -140,7 +139,7 @@ public class AppPrefs {
      * An absent key means first run, so this is true until setFirstTime(false) is stored.
      */
     public static boolean isFirstTime(Context context) {
-        return getBoolean2(context.getApplicationContext(), firstTimeKey, true);
+        return getBoolean(context.getApplicationContext(), firstTimeKey, true);
     }
 
     public static void setDatabaseFilled(Context context, boolean enabled) {
@@ -151,7 +150,7 @@ public class AppPrefs {
      * Also defaults to true when never set.
      */
     public static boolean isDatabaseFilled(Context context) {
-        return getBoolean2(context.getApplicationContext(), databaseFilledKey, true);
+        return getBoolean(context.getApplicationContext(), databaseFilledKey, true);
     }
 
     public static void saveSecurityConfig(Context context, SecurityConfig config) {
@@ -164,7 +163,7 @@ public class AppPrefs {
 
         // With nothing stored, the default JSON is parsed instead, so callers get a config with
         // method NOT_SET rather than null.
-        String json = getString2(context, securityPrefsKey, SecurityConfig.defaultJson());
+        String json = getString(context, securityPrefsKey, SecurityConfig.defaultJson());
         return new Gson().fromJson(json, SecurityConfig.class);
     }
 
@@ -186,7 +185,7 @@ public class AppPrefs {
                 ), LockTheme.class
         );
 
-        String themeJson = getString2(context, patternThemeStoreKey, json);
+        String themeJson = getString(context, patternThemeStoreKey, json);
 
         return new Gson().fromJson(themeJson, LockTheme.class);
 
@@ -204,7 +203,7 @@ public class AppPrefs {
 
     public static FeedbackDraft loadFeedback(Context context) {
         // A missing or empty entry returns null, so callers must check for it.
-        String savedJson = getString2(context.getApplicationContext(), feedbackKey, null);
+        String savedJson = getString(context.getApplicationContext(), feedbackKey, null);
         FeedbackDraft feedbackDraft;
 
         if (!TextUtils.isEmpty(savedJson)) {
@@ -225,7 +224,7 @@ public class AppPrefs {
     }
 
     public static boolean isIntruderCamEnabled(Context context) {
-        return getBoolean2(context, intruderCamKey, false);
+        return getBoolean(context, intruderCamKey, false);
     }
 
     /**
@@ -243,7 +242,7 @@ public class AppPrefs {
         List<IntruderRecord> loadedRecords;
         // "" means nothing is stored yet. Either branch returns a list that addIntruderRecord can
         // append to.
-        String json = getString2(context, intruderListKey, "");
+        String json = getString(context, intruderListKey, "");
 
         if (!json.equals("")) {
             Type listType = new TypeToken<List<IntruderRecord>>() {
