@@ -123,7 +123,7 @@ private void onPatternEntered(String password) {
 
     else if (patternHistory.size() == 2) {
         if (patternsMatch()) {
-            patternView.showWrongPin();
+            patternView.showConfirmation();
             finishWithPassword(password);
         } else {
             patternView.setInstructionText("Wrong pattern, try again");

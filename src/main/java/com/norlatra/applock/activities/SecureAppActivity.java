@@ -100,7 +100,7 @@ public class SecureAppActivity extends AppCompatActivity implements PasswordList
         boolean isValid = passwordChecker.isPasswordValid(password);
 
         if (isValid) {
-            patternView.showWrongPin();
+            patternView.showConfirmation();
             // Settings opens 700 ms after a correct entry, which leaves the view's feedback on
             // screen for that long.
             Handler handler = new Handler();

@@ -215,7 +215,7 @@ public class AppLockService extends Service implements PasswordListener {
 	public void submitPassword(String password) {
 		PasswordChecker checker = new PasswordChecker(this);
 		if (checker.isPasswordValid(password)) {
-			securityView.showWrongPin();
+			securityView.showConfirmation();
 			// The unlock runs 500 ms later on this thread's looper.
 			new Handler().postDelayed(new Runnable() {
 				@Override

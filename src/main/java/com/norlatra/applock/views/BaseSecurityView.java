@@ -70,7 +70,10 @@ public abstract class BaseSecurityView extends RelativeLayout {
      */
     public abstract void resetAfterDelay();
 
-    public abstract void showWrongPin();
+    /**
+     * Called after an accepted entry. The pattern view marks the drawn pattern as confirmed.
+     */
+    public abstract void showConfirmation();
 
     /**
      * Called on a failed attempt. The pattern view shows the error and may take a photo, while the

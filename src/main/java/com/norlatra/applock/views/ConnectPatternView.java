@@ -116,7 +116,7 @@ public class ConnectPatternView extends View {
     }
 
     /** Called on a correct entry: shows the drawn pattern in green as a confirmation. */
-    public void showWrongPattern() {
+    public void showConfirmation() {
         mark(CONFIRM_COLOR);
     }
 

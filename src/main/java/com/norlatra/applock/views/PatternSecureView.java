@@ -31,8 +31,7 @@ import java.util.ArrayList;
  */
 public class PatternSecureView extends BaseSecurityView implements ConnectPatternView.ConnectPatternListener{
 
-    private String tag = PatternSecureView.
-            class.getSimpleName();
+    private String tag = PatternSecureView.class.getSimpleName();
 
     private ConnectPatternView patternView;
     private ImageView wallpaperImageView;
@@ -92,7 +91,6 @@ public class PatternSecureView extends BaseSecurityView implements ConnectPatter
         adsContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                float diff = (patternView.getY() - appIconView.getY());
             }
         });
     }
@@ -209,8 +207,8 @@ public class PatternSecureView extends BaseSecurityView implements ConnectPatter
     }
 
     @Override
-    public void showWrongPin() {
-        patternView.showWrongPattern();
+    public void showConfirmation() {
+        patternView.showConfirmation();
     }
 
     @Override

@@ -35,7 +35,7 @@ public class PinSecureView extends BaseSecurityView implements View.OnClickListe
      * Each view has its own, so a reset clears the view that was filled.
      */
     private Handler handler;
-    private PinResetThread resetTask;
+    private PinResetTask resetTask;
 
 
     public PinSecureView(Context context) {
@@ -113,8 +113,7 @@ public class PinSecureView extends BaseSecurityView implements View.OnClickListe
         }
 
         handler = new Handler();
-        // PinResetThread is only posted as a Runnable and is never started as a thread.
-        resetTask = new PinResetThread(new WeakReference<PinSecureView>(this));
+        resetTask = new PinResetTask(new WeakReference<PinSecureView>(this));
 
     }
 
@@ -211,8 +210,7 @@ public class PinSecureView extends BaseSecurityView implements View.OnClickListe
                 locked = false;
             }
         });
-        // dotsLayout looks itself up by its own id, so the animation runs on dotsLayout.
-        dotsLayout.findViewById(R.id.dotsLayout_prefs).startAnimation(shakeAnimation);
+        dotsLayout.startAnimation(shakeAnimation);
     }
 
     private void updateDots(){
@@ -238,7 +236,7 @@ public class PinSecureView extends BaseSecurityView implements View.OnClickListe
     }
 
     @Override
-    public void showWrongPin() {
+    public void showConfirmation() {
 
     }
 
@@ -268,10 +266,10 @@ public class PinSecureView extends BaseSecurityView implements View.OnClickListe
     /**
      * The weak reference lets a pending reset run without keeping the view alive.
      */
-    private static class PinResetThread extends Thread{
+    private static class PinResetTask implements Runnable{
         private WeakReference<PinSecureView> pinViewRef;
 
-        public PinResetThread(WeakReference<PinSecureView> ref){
+        public PinResetTask(WeakReference<PinSecureView> ref){
             pinViewRef = ref;
         }
 

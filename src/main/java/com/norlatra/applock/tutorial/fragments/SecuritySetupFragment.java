@@ -92,7 +92,7 @@ public class SecuritySetupFragment extends Fragment implements PasswordListener 
 
         } else if (drawnPatterns.size() == 2) {
             if (patternsMatch()) {
-                patternView.showWrongPin();
+                patternView.showConfirmation();
                 listener.onPatternConfirmed(pattern);
             } else {
                 instructionView.setText("Wrong pattern, try again");
