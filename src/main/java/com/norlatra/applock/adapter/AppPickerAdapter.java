@@ -250,7 +250,7 @@ public class AppPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 				}
 			});
 			realm.close();
-			moveToProtected(getAdapterPosition());
+			moveAcrossDivider(getAdapterPosition());
 		}
 
 
@@ -266,7 +266,7 @@ public class AppPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	 * pushes the divider to 5, and the recount gives 5. A protected row at 2 shifts the divider to
 	 * 3 and lands at 4, the first unprotected slot, and the recount gives 3.
 	 */
-	private void moveToProtected(int pos) {
+	private void moveAcrossDivider(int pos) {
 		if (!searching) {
 			Object item = items.get(pos);
 			items.remove(pos);

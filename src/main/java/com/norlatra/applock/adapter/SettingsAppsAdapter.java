@@ -2,7 +2,6 @@ package com.norlatra.applock.adapter;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -35,7 +34,7 @@ public class SettingsAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	private OnOverflowListener listener;
 
 	public interface OnOverflowListener {
-		void onHiddenCount(boolean hidden, int total);
+		void onHiddenCount(boolean hidden, int hiddenCount);
 	}
 
 	public SettingsAppsAdapter(Context context, OnOverflowListener listener) {
@@ -93,13 +92,12 @@ public class SettingsAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	 * apps.size().
 	 */
 	private int getVisibleCount() {
-		int measuredWidth;
+		int visibleCount;
 
 		DisplayMetrics dm = new DisplayMetrics();
 		((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay()
 				.getMetrics(dm);
-		Resources resources = context.getResources();
 		float padding = context.getResources().getDimension(R.dimen.f_main_settings_margin);
 		float iconPadding = context.getResources().getDimension(R.dimen.i_recycler_icon_padding);
 		float iconWidth = context.getResources().getDimension(R.dimen.i_recycler_icon_size);
@@ -115,25 +113,25 @@ public class SettingsAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			float leftSpace = (dm.widthPixels) - DeviceUtils.measureTextWidth(
 					hiddenOver) - (2 * padding);
 			float iconAndPaddingWidth = iconWidth + iconPadding;
-			measuredWidth = (int) (leftSpace / iconAndPaddingWidth);
+			visibleCount = (int) (leftSpace / iconAndPaddingWidth);
 
 			// The listener is told only when some apps are hidden. Because this runs from
 			// getItemCount, it can fire on every layout pass.
-			if (apps.size() - measuredWidth > 0){
-				listener.onHiddenCount(true, apps.size()-measuredWidth);
+			if (apps.size() - visibleCount > 0){
+				listener.onHiddenCount(true, apps.size()-visibleCount);
 
 			}
 
 		} else {
-			measuredWidth = (int) (dm.widthPixels / (iconWidth + iconPadding));
+			visibleCount = (int) (dm.widthPixels / (iconWidth + iconPadding));
 		}
 
-		if (measuredWidth > apps.size()) {
-			measuredWidth = apps.size();
+		if (visibleCount > apps.size()) {
+			visibleCount = apps.size();
 		}
 
 
-		return measuredWidth;
+		return visibleCount;
 	}
 
 	/**

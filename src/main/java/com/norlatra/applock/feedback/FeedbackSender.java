@@ -51,7 +51,7 @@ public class FeedbackSender extends AsyncTask {
 
         // This is the result returned to the caller: false if encoding fails, an IOException
         // occurs in the second block or the server answers with an error status, true otherwise.
-        boolean encoding = true;
+        boolean submitted = true;
         String postData = "";
 
         try {
@@ -62,7 +62,7 @@ public class FeedbackSender extends AsyncTask {
                     "&entry.1136652087=" + URLEncoder.encode(email, "UTF-8");
             //x-www-form-urlencoded
         } catch (UnsupportedEncodingException e) {
-            encoding = false;
+            submitted = false;
         }
 
         try {
@@ -76,14 +76,14 @@ public class FeedbackSender extends AsyncTask {
                     .build();
 
             Response response = client.newCall(request).execute();
-            if (!response.isSuccessful()) encoding = false;
+            if (!response.isSuccessful()) submitted = false;
             response.close();
 
         } catch (IOException e) {
-            encoding = false;
+            submitted = false;
         }
 
-        return encoding;
+        return submitted;
     }
 
     @Override

@@ -55,7 +55,7 @@ public void onAttach(Context context) {
     if (context instanceof IntruderSelectionListener) {
         listener = (IntruderSelectionListener) context;
     } else {
-        throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
+        throw new RuntimeException(context.toString() + " must implement IntruderSelectionListener");
     }
 }
 

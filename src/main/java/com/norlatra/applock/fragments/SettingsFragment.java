@@ -156,7 +156,7 @@ public class SettingsFragment extends Fragment implements
             listener = (OnSettingsListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnApplicationsPickerFragmentEvent");
+                    + " must implement OnSettingsListener");
         }
     }
 
@@ -223,10 +223,10 @@ public class SettingsFragment extends Fragment implements
     }
 
     @Override
-    public void onHiddenCount(boolean cameraAccess, int cameraPermissionCount) {
+    public void onHiddenCount(boolean hidden, int hiddenCount) {
         // For example, a count of 3 shows "and 3 more", with "apps" on the next line. The
-        // cameraAccess flag does not affect the text.
-        appCountText.setText("and " + cameraPermissionCount + " more\napps");
+        // hidden flag does not affect the text.
+        appCountText.setText("and " + hiddenCount + " more\napps");
     }
 
 

@@ -91,19 +91,19 @@ public class ThemePatternFragment extends Fragment implements
     }
 
     /**
-     * A non-empty wallpaper path takes priority over bgResId. The background colour is used only
-     * when the path is "".
+     * A non-empty wallpaper path takes priority over backgroundColor. The background colour is
+     * used only when the path is "".
      */
-    private void applyTheme(int bgResId, int circleRes, int lineRes) {
+    private void applyTheme(int backgroundColor, int dotColor, int lineColor) {
         Log.e(tag, "pattern theme bg: " + settings.getWallpaperPath());
 
         if (settings.getWallpaperPath().equals("")) {
-            setBackgroundColor(bgResId);
+            setBackgroundColor(backgroundColor);
         } else {
             loadBackgroundImage();
         }
-        setCircleColor(circleRes);
-        setLineColor(lineRes);
+        setCircleColor(dotColor);
+        setLineColor(lineColor);
     }
 
     private void loadBackgroundImage() {
@@ -115,21 +115,21 @@ public class ThemePatternFragment extends Fragment implements
                 .into(backgroundImage);
     }
 
-    private void setBackgroundColor(int resId) {
+    private void setBackgroundColor(int color) {
         ColorDrawable bg = new ColorDrawable();
         // The value is used directly as an ARGB colour, not looked up as a resource, and the same
         // holds for the circle and line setters.
-        bg.setColor(resId);
+        bg.setColor(color);
         backgroundImage.setImageDrawable(bg);
     }
 
-    private void setCircleColor(int resId) {
-        ColorDrawable circleColor = new ColorDrawable(resId);
+    private void setCircleColor(int color) {
+        ColorDrawable circleColor = new ColorDrawable(color);
         circleColorImage.setImageDrawable(circleColor);
     }
 
-    private void setLineColor(int resId) {
-        ColorDrawable lineColor = new ColorDrawable(resId);
+    private void setLineColor(int color) {
+        ColorDrawable lineColor = new ColorDrawable(color);
         lineColorImage.setImageDrawable(lineColor);
     }
 
@@ -172,14 +172,14 @@ public class ThemePatternFragment extends Fragment implements
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progree, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (seekBar.getId()) {
             case R.id.f_theme_pattern_circle_size_seekbar:
                 // Updates only the label while dragging. Nothing is stored until the touch ends.
-                circleRadiusText.setText(progree + 5 + "");
+                circleRadiusText.setText(progress + 5 + "");
                 break;
             case R.id.f_theme_pattern_line_width_seekbar:
-                lineWidthText.setText(progree + 5 + "");
+                lineWidthText.setText(progress + 5 + "");
                 break;
             default:
                 break;
@@ -236,17 +236,17 @@ public class ThemePatternFragment extends Fragment implements
             }
 
             @Override
-            public void onChooseColor(int b, int i) {
+            public void onChooseColor(int position, int color) {
                 // The second argument is stored as the chosen colour for the element being edited.
                 switch (element) {
                     case DOT:
-                        settings.setDotColor(i);
+                        settings.setDotColor(color);
                         break;
                     case LINE:
-                        settings.setLineColor(i);
+                        settings.setLineColor(color);
                         break;
                     case BACKGROUND:
-                        settings.setBackgroundRes(i);
+                        settings.setBackgroundRes(color);
                         // The path is cleared because applyTheme would otherwise keep drawing the
                         // wallpaper over the new background colour.
                         settings.setWallpaperPath("");
@@ -272,15 +272,15 @@ public class ThemePatternFragment extends Fragment implements
     }
 
     public void showThemeChoiceDialog() {
-        String[] locking_security = new String[]{"Color", "Wallpaper"};
+        String[] backgroundChoices = new String[]{"Color", "Wallpaper"};
         new MaterialDialog.Builder(getContext())
                 .title("Security method")
-                .items(locking_security)
+                .items(backgroundChoices)
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View itemView,
                                             int which, CharSequence text) {
-                        // which is the index into locking_security, so 0 is "Color" and 1 is
+                        // which is the index into backgroundChoices, so 0 is "Color" and 1 is
                         // "Wallpaper". Reordering that array changes which branch runs.
                         switch (which) {
                             case 0:

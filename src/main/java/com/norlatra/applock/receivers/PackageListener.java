@@ -78,7 +78,7 @@ public class PackageListener extends BroadcastReceiver {
 						newApp.setPackageName(packageName);
 						newApp.setIcon(info.applicationInfo.icon);
 						// New apps start unprotected and listed. Protection is turned on only by
-						// the dialog's unlock choice.
+						// the dialog's Protect choice.
 						newApp.setProtectionEnabled(false);
 						newApp.setVisibleForUser(true);
 						realm.copyToRealm(newApp);

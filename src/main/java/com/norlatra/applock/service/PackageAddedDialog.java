@@ -88,10 +88,10 @@ public class PackageAddedDialog extends Service implements PackageAddedDialogVie
 
     @Override
     public void onProtect() {
-        unlockAndStop();
+        protectAndStop();
     }
 
-    private void unlockAndStop() {
+    private void protectAndStop() {
         Realm mRealm = Realm.getDefaultInstance();
         mRealm.executeTransaction(new Realm.Transaction() {
             @Override

@@ -179,27 +179,27 @@ public class TutorialActivity extends AppCompatActivity implements ViewSwitcher.
 
     public void showStartPage() {
         TutorialFragment fragment = TutorialFragment.newInstance(TutorialPage.START);
-        FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
-        manager.add(R.id.tutorial_root_layout, fragment);
-        manager.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.tutorial_root_layout, fragment);
+        transaction.commit();
     }
 
     public void showFragment(Fragment fragment) {
-        FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
-        manager.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
-        manager.add(R.id.tutorial_root_layout, fragment);
-        manager.addToBackStack((String) null);
-        manager.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
+        transaction.add(R.id.tutorial_root_layout, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     public void showLastFragment(Fragment fragment) {
-        FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
-        manager.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
         // The FINISH case in advanceStep passes the same "LAST_FRAGMENT" string, so keep both
         // equal.
-        manager.replace(R.id.a_tutorial_root_fragment_container, fragment, "LAST_FRAGMENT");
-        manager.addToBackStack((String) null);
-        manager.commit();
+        transaction.replace(R.id.a_tutorial_root_fragment_container, fragment, "LAST_FRAGMENT");
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     private void advanceStep() {

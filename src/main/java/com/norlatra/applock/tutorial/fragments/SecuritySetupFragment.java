@@ -64,7 +64,7 @@ public class SecuritySetupFragment extends Fragment implements PasswordListener 
             listener = (PatternListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement TutorialListener");
         }
     }
 

@@ -137,7 +137,7 @@ public class TutorialFragment extends Fragment implements View.OnClickListener {
             listener = (TutorialListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement TutorialListener");
         }
     }
 

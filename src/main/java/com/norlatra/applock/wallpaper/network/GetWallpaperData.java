@@ -20,7 +20,7 @@ import java.util.List;
 public class GetWallpaperData {
 
         WallpaperDataLoadedListener wallpaperDataLoadedListener;
-        private String url = "YOUR_SPREADSHEET_ID";
+        private String spreadsheetId = "YOUR_SPREADSHEET_ID";
 
         public interface WallpaperDataLoadedListener {
 
@@ -41,11 +41,11 @@ public class GetWallpaperData {
             // before the request is queued.
             wallpaperDataLoadedListener.onWallpaperDataStartLoading();
 
-            Call<GJson> gListCall = RestAdapter.get().getJsonInterface().getJson(url);
+            Call<GJson> feedCall = RestAdapter.get().getJsonInterface().getJson(spreadsheetId);
 
             // Asynchronous. On Android, Retrofit runs both callbacks on the main thread, so
             // listeners may touch views.
-            gListCall.enqueue(new Callback<GJson>() {
+            feedCall.enqueue(new Callback<GJson>() {
                 @Override
                 public void onResponse(Call<GJson> call, Response<GJson> response) {
                     Log.d("PreloadedWallpapers", "onResponse");
@@ -60,7 +60,6 @@ public class GetWallpaperData {
                     // Every entry must carry all five columns.
                     for (EntryElement entryElement : response.body().getFeed().getEntry()) {
                         String name = entryElement.getGsx$name().get$t();
-                        // This local shadows the field; it holds the row's image url.
                         String url = entryElement.getGsx$url().get$t();
                         String blurUrl = entryElement.getGsx$blurrurl().get$t();
                         String thumbUrl = entryElement.getGsx$thumb().get$t();

@@ -19,11 +19,11 @@ public class RestAdapter {
     private RestAdapter() {
         // Relative @GET paths resolve against BASE_URL, which Retrofit requires to end with a
         // slash.
-        final Retrofit restAdapter = new Retrofit.Builder()
+        final Retrofit retrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl(BASE_URL).build();
 
-        jsonInterface =  restAdapter.create(GetJsonInterface.class);
+        jsonInterface = retrofit.create(GetJsonInterface.class);
     }
 
     /**
