@@ -133,8 +133,8 @@ public class AppPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 				break;
 			default:
 				throw new RuntimeException("there is no type that matches the type "
-																																+ viewType
-																																+ " + make sure your using types correctly");
+						+ viewType
+						+ " + make sure your using types correctly");
 		}
 		return holder;
 	}
@@ -163,8 +163,8 @@ public class AppPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			viewType = 0;
 		} else {
 			throw new RuntimeException("there is no type that matches the type "
-																																			+ items.get(position).getClass().getSimpleName()
-																																			+ " + make sure your using types correctly");
+					+ items.get(position).getClass().getSimpleName()
+					+ " + make sure your using types correctly");
 		}
 
 		return viewType;

@@ -102,7 +102,7 @@ public class SettingsAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		float iconPadding = context.getResources().getDimension(R.dimen.i_recycler_icon_padding);
 		float iconWidth = context.getResources().getDimension(R.dimen.i_recycler_icon_size);
 		float supposedMeasuredWidth = ((2 * padding)
-																																		+ (2 * (iconWidth + iconPadding) * apps.size()));
+				+ (2 * (iconWidth + iconPadding) * apps.size()));
 
 		if (supposedMeasuredWidth > dm.widthPixels) {
 
@@ -143,8 +143,7 @@ public class SettingsAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		realm.executeTransaction(new Realm.Transaction() {
 			@Override
 			public void execute(Realm realm) {
-				String[] sorts = {"protectionEnabled",
-																				"name"};
+				String[] sorts = {"protectionEnabled", "name"};
 
 				Sort[] orders = {Sort.DESCENDING, Sort.ASCENDING};
 

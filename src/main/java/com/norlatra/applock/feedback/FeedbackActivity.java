@@ -201,7 +201,7 @@ public class FeedbackActivity extends AppCompatActivity implements FeedbackSende
         }
         createSnackbars();
 
-        if (result == true) {
+        if (result) {
             sentBar.show();
             AppPrefs.clearFeedback(getApplicationContext());
 

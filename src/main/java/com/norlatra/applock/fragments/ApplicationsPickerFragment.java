@@ -88,9 +88,7 @@ super.onCreateOptionsMenu(menu, inflater);
 
 @Override
 public boolean onOptionsItemSelected(MenuItem item) {
-    Realm realm;
-
-    realm = Realm.getDefaultInstance();
+    Realm realm = Realm.getDefaultInstance();
     switch (item.getItemId()) {
         // action_rate turns protection on for every row visible to the user, and
         // action_feedback turns it off. Every branch closes the instance opened above.
@@ -149,8 +147,7 @@ public void onViewCreated(View view, Bundle savedInstanceState) {
 
 @Override
 public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view = inflater.inflate(R.layout.fragment_applications_picker, container, false);
-    return view;
+    return inflater.inflate(R.layout.fragment_applications_picker, container, false);
 }
 
 

@@ -47,8 +47,7 @@ public void onCreate(Bundle savedInstanceState) {
 
 @Override
 public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view = inflater.inflate(R.layout.fragment_intruder_photo, container, false);
-    return view;
+    return inflater.inflate(R.layout.fragment_intruder_photo, container, false);
 }
 
 

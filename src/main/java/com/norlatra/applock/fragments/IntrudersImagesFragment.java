@@ -27,8 +27,7 @@ public void onCreate(Bundle savedInstanceState) {
 
 @Override
 public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view = inflater.inflate(R.layout.fragment_intruders_images, container, false);
-    return view;
+    return inflater.inflate(R.layout.fragment_intruders_images, container, false);
 }
 
 

@@ -51,7 +51,7 @@ public class DetectorService extends AccessibilityService {
         Log.i(tag, "dispatchEvent" + pn);
         if (isOtherPackage(pn)) {
             Log.i(tag, "send intent with package: " + pn);
-            Intent intent = new Intent(new Intent(this, AppLockService.class));
+            Intent intent = new Intent(this, AppLockService.class);
             intent.putExtra(LockActions.EXTRA_PACKAGE_NAME, pn);
             startService(intent);
         }

@@ -195,7 +195,7 @@ public class PreloadedWallpapersActivity extends AppCompatActivity implements Sw
 
     public void showConnectionError() {
         Snackbar.make(findViewById(R.id.activity_settings_wallpaper_coordinate_layout),
-                "CONNECTION ERROR", 0).setAction("REFRESH", new View.OnClickListener() {
+                "CONNECTION ERROR", Snackbar.LENGTH_LONG).setAction("REFRESH", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Set here because getData only shows the spinner while resumed.
