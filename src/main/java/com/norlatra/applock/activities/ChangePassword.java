@@ -103,7 +103,7 @@ private void setupPatternView() {
     patternView.setIconImageViewVisiblity(false);
     patternView.setInstructionText("Set new pattern");
     patternView.setVisibility(View.VISIBLE);
-    patternView.setSecurityInterface(this);
+    patternView.setPasswordListener(this);
 }
 
 

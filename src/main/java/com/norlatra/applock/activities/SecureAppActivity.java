@@ -92,7 +92,7 @@ public class SecureAppActivity extends AppCompatActivity implements PasswordList
         patternView.setIconImage(R.drawable.ic_launcher_n_bg);
         patternView.setInstructionText(getResources().getString(R.string.app_name));
         patternView.setVisibility(View.VISIBLE);
-        patternView.setSecurityInterface(this);
+        patternView.setPasswordListener(this);
     }
 
     @Override public void submitPassword(String password) {

@@ -37,7 +37,7 @@ public class PinFragment extends Fragment implements PasswordListener {
 
         // PinSecureView has no XML constructor, so it is added in code.
         pinView = new PinSecureView(getContext());
-        pinView.setSecurityInterface(this);
+        pinView.setPasswordListener(this);
         ((FrameLayout) view.findViewById(R.id.f_pin_container)).addView(pinView);
     }
 

@@ -32,7 +32,7 @@ public class ThemePatternFragment extends Fragment implements
         View.OnClickListener,
         SeekBar.OnSeekBarChangeListener {
 
-    LockTheme settings;
+    LockTheme theme;
     private ImageView backgroundImage, circleColorImage, lineColorImage;
     private TextView circleRadiusText, lineWidthText;
     private String tag = ThemePatternFragment.class.getSimpleName();
@@ -45,8 +45,8 @@ public class ThemePatternFragment extends Fragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Must load before the bind calls below, since all of them read settings.
-        settings = LockTheme.load(this.getContext());
+        // Must load before the bind calls below, since all of them read theme.
+        theme = LockTheme.load(this.getContext());
 
         bindBackgroundClicks(view);
         // Must run before bindSeekBars. Setting the seek bar progress there can call
@@ -69,8 +69,8 @@ public class ThemePatternFragment extends Fragment implements
         circleRadiusText = (TextView) view.findViewById(R.id.f_theme_pattern_circle_radius_text);
         lineWidthText = (TextView) view.findViewById(R.id.f_theme_pattern_line_width_text);
 
-        int dotSize = settings.getDotSize();
-        int lineWidth = settings.getLineWidth();
+        int dotSize = theme.getDotSize();
+        int lineWidth = theme.getLineWidth();
         circleRadiusText.setText("" + dotSize);
         lineWidthText.setText("" + lineWidth);
     }
@@ -84,9 +84,9 @@ public class ThemePatternFragment extends Fragment implements
 
     private void refreshPatternPreview() {
         applyTheme(
-                settings.getBackgroundRes(),
-                settings.getDotColor(),
-                settings.getLineColor()
+                theme.getBackgroundRes(),
+                theme.getDotColor(),
+                theme.getLineColor()
         );
     }
 
@@ -95,9 +95,9 @@ public class ThemePatternFragment extends Fragment implements
      * used only when the path is "".
      */
     private void applyTheme(int backgroundColor, int dotColor, int lineColor) {
-        Log.e(tag, "pattern theme bg: " + settings.getWallpaperPath());
+        Log.e(tag, "pattern theme bg: " + theme.getWallpaperPath());
 
-        if (settings.getWallpaperPath().equals("")) {
+        if (theme.getWallpaperPath().equals("")) {
             setBackgroundColor(backgroundColor);
         } else {
             loadBackgroundImage();
@@ -108,7 +108,7 @@ public class ThemePatternFragment extends Fragment implements
 
     private void loadBackgroundImage() {
         Picasso.with(getContext())
-                .load(settings.getWallpaperPath())
+                .load(theme.getWallpaperPath())
                 .resizeDimen(R.dimen.theme_pattern_color_circle_size,
                         R.dimen.theme_pattern_color_circle_size)
                 .centerCrop()
@@ -148,10 +148,10 @@ public class ThemePatternFragment extends Fragment implements
         lineWidth.setOnSeekBarChangeListener(this);
 
         // Seek bar progress is the stored size minus 5
-        circleSize.setProgress(settings.getDotSize() - 5);
+        circleSize.setProgress(theme.getDotSize() - 5);
         // For example, a stored width of 8 gives progress 3. SeekBar clamps stored values below 5
         // to progress 0 and values above the top of the range to the max.
-        lineWidth.setProgress(settings.getLineWidth() - 5);
+        lineWidth.setProgress(theme.getLineWidth() - 5);
     }
 
     @Override
@@ -196,13 +196,13 @@ public class ThemePatternFragment extends Fragment implements
             case R.id.f_theme_pattern_circle_size_seekbar:
                 // This is the only place sizes are saved, so setProgress in bindSeekBars never
                 // writes to storage.
-                settings.setDotSize(seekBar.getProgress() + 5);
+                theme.setDotSize(seekBar.getProgress() + 5);
                 break;
             case R.id.f_theme_pattern_line_width_seekbar:
-                settings.setLineWidth(seekBar.getProgress() + 5);
+                theme.setLineWidth(seekBar.getProgress() + 5);
                 break;
         }
-        settings.save(getContext());
+        theme.save(getContext());
     }
 
     @Override
@@ -240,20 +240,20 @@ public class ThemePatternFragment extends Fragment implements
                 // The second argument is stored as the chosen colour for the element being edited.
                 switch (element) {
                     case DOT:
-                        settings.setDotColor(color);
+                        theme.setDotColor(color);
                         break;
                     case LINE:
-                        settings.setLineColor(color);
+                        theme.setLineColor(color);
                         break;
                     case BACKGROUND:
-                        settings.setBackgroundRes(color);
+                        theme.setBackgroundRes(color);
                         // The path is cleared because applyTheme would otherwise keep drawing the
                         // wallpaper over the new background colour.
-                        settings.setWallpaperPath("");
+                        theme.setWallpaperPath("");
                         break;
                 }
-                // Saves first and then redraws the preview from the in-memory settings.
-                settings.save(getContext());
+                // Saves first and then redraws the preview from the in-memory theme.
+                theme.save(getContext());
                 refreshPatternPreview();
             }
         });
@@ -266,7 +266,7 @@ public class ThemePatternFragment extends Fragment implements
         // 9812 matches the request code used in showThemeChoiceDialog.
         if (resultCode == Activity.RESULT_OK && requestCode == 9812) {
             // The wallpaper activity saved a new theme, so it is loaded again before the preview.
-            settings = LockTheme.load(getContext());
+            theme = LockTheme.load(getContext());
             refreshPatternPreview();
         }
     }

@@ -135,7 +135,7 @@ public class AppLockService extends Service implements PasswordListener {
 
 				adLoader.loadAd(this, securityView.getFacebookAdsView(), securityView.getAdmobAdsView());
 
-				securityView.setSecurityInterface(this);
+				securityView.setPasswordListener(this);
 
 				windowManager.addView(securityView, layoutParams);
 				viewShown.set(true);

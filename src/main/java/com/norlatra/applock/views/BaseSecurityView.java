@@ -20,7 +20,7 @@ public abstract class BaseSecurityView extends RelativeLayout {
      * This must be set before input arrives, because subclasses call submitPassword on it without
      * a null check.
      */
-    public PasswordListener securityInterface;
+    public PasswordListener passwordListener;
 
     /**
      * PatternSecureView reads this during its constructor, so setting it afterwards does not
@@ -28,8 +28,8 @@ public abstract class BaseSecurityView extends RelativeLayout {
      */
     public boolean usePlainStyle = false;
 
-    public void setSecurityInterface(PasswordListener listener){
-        securityInterface = listener;
+    public void setPasswordListener(PasswordListener listener){
+        passwordListener = listener;
     }
 
     public BaseSecurityView(Context context) {

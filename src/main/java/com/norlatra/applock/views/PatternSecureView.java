@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 /**
  * Lock screen that takes a drawn pattern. It shows the locked app's icon and name over a wallpaper
- * and passes the joined pattern to securityInterface.
+ * and passes the joined pattern to passwordListener.
  */
 public class PatternSecureView extends BaseSecurityView implements ConnectPatternView.ConnectPatternListener{
 
@@ -170,7 +170,7 @@ public class PatternSecureView extends BaseSecurityView implements ConnectPatter
     public void onPatternComplete(ArrayList<Integer> pattern) {
         // Cell numbers are joined with no separator, so [0, 4, 8] becomes "048".
         String password = TextUtils.join("", pattern);
-        securityInterface.submitPassword(password);
+        passwordListener.submitPassword(password);
     }
 
 

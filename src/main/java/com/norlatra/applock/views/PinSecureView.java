@@ -44,8 +44,8 @@ public class PinSecureView extends BaseSecurityView implements View.OnClickListe
     }
 
     @Override
-    public void setSecurityInterface(PasswordListener listener){
-        super.setSecurityInterface(listener);
+    public void setPasswordListener(PasswordListener listener){
+        super.setPasswordListener(listener);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class PinSecureView extends BaseSecurityView implements View.OnClickListe
             // reset are dropped.
             if (pin.length() == 4) {
                 locked = true;
-                securityInterface.submitPassword(pin);
+                passwordListener.submitPassword(pin);
                 // The reset is scheduled after every submit, right or wrong.
                 handler.postDelayed(resetTask, 300);
             }

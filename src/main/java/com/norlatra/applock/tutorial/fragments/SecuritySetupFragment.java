@@ -52,7 +52,7 @@ public class SecuritySetupFragment extends Fragment implements PasswordListener 
         patternView.setIconImageViewVisiblity(false);
         patternView.setInstructionText("");
         patternView.setVisibility(View.VISIBLE);
-        patternView.setSecurityInterface(this);
+        patternView.setPasswordListener(this);
     }
 
     @Override
