@@ -160,9 +160,9 @@ public final class Device {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Waits up to 10 s for work on other threads (image loads, HTTP) to reach the screen. */
+    /** Waits up to 10 s of real time for work on other threads (image loads, HTTP) to show. */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             idleFor(50);
         }
