@@ -195,7 +195,7 @@ public class TutorialActivity extends AppCompatActivity implements ViewSwitcher.
     public void showLastFragment(Fragment fragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
-        // The FINISH case in advanceStep passes the same "LAST_FRAGMENT" string, so keep both
+        // removeLastFragment looks the page up by the same "LAST_FRAGMENT" string, so keep both
         // equal.
         transaction.replace(R.id.a_tutorial_root_fragment_container, fragment, "LAST_FRAGMENT");
         transaction.addToBackStack(null);
@@ -222,15 +222,21 @@ public class TutorialActivity extends AppCompatActivity implements ViewSwitcher.
                 showLastFragment(new SecuritySetupFragment());
                 break;
             case FINISH:
-                Fragment existingFragment
-                        = getSupportFragmentManager().findFragmentByTag("LAST_FRAGMENT");
-
-                if (existingFragment != null) {
-                    getSupportFragmentManager().beginTransaction().remove(existingFragment).commit();
-                }
-
+                removeLastFragment();
                 showFragment(TutorialFragment.newInstance(TutorialPage.CONGRATULATIONS));
                 break;
+        }
+    }
+
+    /**
+     * Takes away the pattern page that showLastFragment put above the tutorial pages, if any.
+     */
+    private void removeLastFragment() {
+        Fragment existingFragment
+                = getSupportFragmentManager().findFragmentByTag("LAST_FRAGMENT");
+
+        if (existingFragment != null) {
+            getSupportFragmentManager().beginTransaction().remove(existingFragment).commit();
         }
     }
 
@@ -288,10 +294,7 @@ public class TutorialActivity extends AppCompatActivity implements ViewSwitcher.
             // again.
             if (currentStep != Step.START) {
                 // The pattern page lies above the tutorial pages, so it is taken away first.
-                Fragment last = getSupportFragmentManager().findFragmentByTag("LAST_FRAGMENT");
-                if (last != null) {
-                    getSupportFragmentManager().beginTransaction().remove(last).commit();
-                }
+                removeLastFragment();
                 showStartPage();
                 currentStep = Step.START;
                 stepIterator = steps.listIterator();
