@@ -29,6 +29,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -160,9 +161,21 @@ public final class Device {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Waits up to 10 s of real time for work on other threads (image loads, HTTP) to show. */
+    /**
+     * The support library keeps one snackbar queue per process. Behind a snackbar that an earlier
+     * test left shown, a new one waits, held only weakly, and a garbage collection can drop it
+     * unseen. Each test that shows snackbars starts with an empty queue, as a new process does.
+     */
+    public static void forgetSnackbars() throws Exception {
+        Field manager = Class.forName("android.support.design.widget.SnackbarManager")
+                .getDeclaredField("sSnackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+    }
+
+    /** Waits up to 10 s for work on other threads (image loads, HTTP) to reach the screen. */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             idleFor(50);
         }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.norlatra.applock.feedback.FeedbackActivity;
 import com.norlatra.applock.storage.AppPrefs;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,11 @@ public class FeedbackTest {
         if (!reachable) {
             call("stop");
         }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Device.forgetSnackbars();
     }
 
     @After

@@ -49,6 +49,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +61,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class WallpapersTest {
 
     private static final int[] COLORS = {RED, GREEN, BLUE};
+
+    @Before
+    public void setUp() throws Exception {
+        Device.forgetSnackbars();
+    }
 
     @Test
     public void tappedWallpaperIsSavedAndShownByThemePageSettingsAndLocks() throws Exception {
